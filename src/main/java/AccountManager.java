@@ -241,7 +241,7 @@ public final class AccountManager implements CommandListener, AccountActionListe
      * store is kept open as the active store only when no account was open before; otherwise it is
      * closed and the active account stays as it was.
      */
-    public final void createAccount() {
+    public final void amountEntered() {
         //create Account Record Store if not exists
         if (!accountOpen) createAccountRecord();
         //Create a new activeStore
@@ -368,7 +368,7 @@ public final class AccountManager implements CommandListener, AccountActionListe
         if (Dis == balanceForm) {
             if (command == AmountCanvas.okCommand) {
                 //Create New Account and setActive
-                createAccount();
+                amountEntered();
             } else {
                 //Cancelled AddAccount form, return to accounts list
                 display.setCurrent(balanceForm.getReturnScreen());

@@ -365,6 +365,10 @@ public final class AmountCanvas extends Canvas
             }
             break;
         }
+        // A zero amount cannot carry a sign either when it is flipped, so the next digit starts
+        // positive in step with sign.
+        if (amount == 0)
+            sign = 1;
         
         // Make sure the user did not accidently enter too large an amount.
         if (Math.abs(amount) > 25000000)

@@ -18,10 +18,10 @@ import javax.microedition.rms.RecordStoreFullException;
 public final class DescriptionManager implements CommandListener
     {
     /**
-     * Shared by all instances and by the static builders and lookups; it stays null until a
-     * constructor opens it.
+     * Shared by all instances, by the static builders and lookups and by TransactionEditor's Add
+     * New; it stays null until a constructor opens it.
      */
-    private static RecordStore descStore = null; // Database of previously added descriptions
+    static RecordStore descStore = null; // Database of previously added descriptions
 
     private Command mainCommand;
     private Command editCommand;

@@ -362,7 +362,7 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
                         actualRow.setAmount(actualRow.getAmount()
                                 + temp.getAmount());
                     }
-                    list.insert(new RecordNode(temp));
+                    list.add(new RecordNode(temp));
                 }
                 // The sorted list is drained into a Vector; a null result is replaced so the
                 // summary rows below can still be appended.

@@ -94,7 +94,7 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 		display.setCurrent(returnScreen);
 	}
 	
-	public final void onAmountEntered() {
+	public final void amountEntered() {
 		currentTransaction.setAmount(amountForm.getAmount());
 		//setup description for attributionary type
 		if(currentTransaction.getCategory() == -1) {
@@ -241,7 +241,7 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 	public final void commandAction(Command cmd, Displayable screen) {
 		if(screen == amountForm) {
             if(cmd == AmountCanvas.okCommand) {
-                onAmountEntered();
+                amountEntered();
             }
             else {
             	restoreScreen();
@@ -333,12 +333,11 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 	    		}
 	    		else {
 		    		try {
-		                // Opened with createIfNecessary false, so the description store must
-		                // already exist or the add is skipped.
-		                rs = RecordStore.openRecordStore("TransDescRS", false);
+		                // Added through the description manager's own open store, so its lists and
+		                // lookups see the new record; a second handle would not.
+		                rs = DescriptionManager.descStore;
 		                byte[] descBytes = desc.getBytes();
 		                id = rs.addRecord(descBytes, 0, descBytes.length);
-		    			rs.closeRecordStore();
 		    		}catch(RecordStoreFullException esfe) {
 		    			Alert memoryAlert = new Alert("Storage Error!", "CnB needs more storage! If you have not done so, try \"Merging\" your transactions in one or more"
                         +" accounts to free storage.", null, AlertType.ERROR);
