@@ -28,8 +28,8 @@ final class Phone {
 	private Phone() {
 	}
 
-	/** Starts CnB on a phone whose record stores are empty. */
-	static void install() throws Exception {
+	/** Starts CnB on a phone whose record stores are empty, with these host arguments. */
+	static void install(String... host) throws Exception {
 		File[] suites = Config.getConfigPath().listFiles();
 		for (int i = 0; suites != null && i < suites.length; i++) {
 			if (suites[i].getName().startsWith("suite-")) {
@@ -39,12 +39,17 @@ final class Phone {
 				}
 			}
 		}
-		start();
+		start(host);
 	}
 
 	/** Starts CnB again on the record stores it left. */
-	static void start() throws Exception {
-		Headless.main(new String[] {"--rms", "file", "CnB"});
+	static void start(String... host) throws Exception {
+		String[] args = new String[host.length + 3];
+		System.arraycopy(host, 0, args, 0, host.length);
+		args[host.length] = "--rms";
+		args[host.length + 1] = "file";
+		args[host.length + 2] = "CnB";
+		Headless.main(args);
 		settle();
 	}
 
@@ -235,6 +240,8 @@ final class Phone {
 	 * invoice and description.
 	 */
 	static void transaction(String cents, String type, String invoice, String description) throws Exception {
+		// Transactions are ordered by their time: keep each one's apart.
+		Thread.sleep(5);
 		menu(0);
 		enter(cents, type, invoice, description);
 	}

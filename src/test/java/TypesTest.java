@@ -1,0 +1,68 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+/** Job 8: Manage Types. */
+public class TypesTest {
+	private static void value(String text) {
+		((TextField) ((Form) Phone.current()).get(0)).setString(text);
+	}
+
+	@Test
+	public void editAddDeleteAndMiscProtected() throws Exception {
+		Phone.install();
+		Phone.menu(3);
+		assertArrayEquals(new String[] {"ATM", "Cash", "Check", "Credit", "DirDepst", "ElecXFer", "Fee", "misc"}, Phone.rows());
+		List types = (List) Phone.current();
+		assertSame(Phone.get("ItemType", "installedIcon"), types.getImage(0));
+		assertSame(Phone.get("ItemType", "pendingIcon"), types.getImage(2));
+		Phone.select("misc");
+		assertEquals("Edit Alert", Phone.title());
+		Phone.dismiss();
+		Phone.command("Delete");
+		assertEquals("Delete Alert", Phone.title());
+		Phone.dismiss();
+
+		Phone.select("Fee");
+		assertEquals("Edit Type", Phone.title());
+		value(" ");
+		Phone.command("Ok");
+		assertEquals("A Type name can not be blank.", Phone.alert());
+		Phone.dismiss();
+		value("misc");
+		Phone.command("Ok");
+		assertEquals("Type Alert", Phone.title());
+		Phone.dismiss();
+		value("Fees");
+		Phone.choose("Pending");
+		Phone.command("Ok");
+		assertEquals("Fees", Phone.rows()[6]);
+		assertSame(Phone.get("ItemType", "pendingIcon"), ((List) Phone.current()).getImage(6));
+
+		Phone.command("Add");
+		Phone.command("Ok");
+		assertEquals("A Type name can not be blank.", Phone.alert());
+		Phone.dismiss();
+		value("misc");
+		Phone.command("Ok");
+		assertEquals("Can add any type,\nexcept 'misc'.", Phone.alert());
+		Phone.dismiss();
+		value("Gas");
+		Phone.command("Ok");
+		assertArrayEquals(new String[] {"ATM", "Cash", "Check", "Credit", "DirDepst", "ElecXFer", "Fees", "Gas", "misc"}, Phone.rows());
+		assertSame(Phone.get("ItemType", "installedIcon"), ((List) Phone.current()).getImage(7));
+		((List) Phone.current()).setSelectedIndex(Phone.indexOf("Cash"), true);
+		Phone.command("Delete");
+		Phone.command("Ok");
+		assertArrayEquals(new String[] {"ATM", "Check", "Credit", "DirDepst", "ElecXFer", "Fees", "Gas", "misc"}, Phone.rows());
+		assertEquals(8, Phone.store("TransTypeRS").getNumRecords());
+		Phone.command("Main");
+		assertEquals("CnB:Main", Phone.title());
+	}
+}
