@@ -365,8 +365,8 @@ public final class AmountCanvas extends Canvas
             }
             break;
         }
-        // A zero amount cannot carry a sign either when it is flipped, so the next digit starts
-        // positive in step with sign.
+        // Zero carries no sign, after a flip too, so the next digit starts positive in step with
+        // sign.
         if (amount == 0)
             sign = 1;
         

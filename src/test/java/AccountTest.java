@@ -23,8 +23,7 @@ public class AccountTest {
 		assertEquals("An account name can not be blank.", Phone.alert());
 		Phone.dismiss();
 		Phone.type("Savings");
-		assertEquals("Duplicate Account", Phone.title());
-		Phone.dismiss();
+		Phone.dismiss("Duplicate Account");
 		Phone.type("Checking");
 		Phone.digits("5000");
 		Phone.command("Ok");
@@ -41,8 +40,7 @@ public class AccountTest {
 		Phone.dismiss();
 
 		Phone.command("Delete Account");
-		assertEquals("Delete Alert", Phone.title());
-		Phone.dismiss();
+		Phone.dismiss("Delete Alert");
 		((List) Phone.current()).setSelectedIndex(Phone.indexOf("Savings"), true);
 		Phone.command("Delete Account");
 		Phone.command("Ok");

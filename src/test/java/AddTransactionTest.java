@@ -12,8 +12,7 @@ public class AddTransactionTest {
 	public void addsToTheActiveAccountWithTheTypesClearsSetting() throws Exception {
 		Phone.install();
 		Phone.menu(0);
-		assertEquals("CnB Start Up!", Phone.title());
-		Phone.dismiss();
+		Phone.dismiss("CnB Start Up!");
 		Phone.account("Savings", "10000");
 		Phone.account("Checking", "0");
 

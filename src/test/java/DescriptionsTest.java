@@ -15,11 +15,9 @@ public class DescriptionsTest {
 		assertArrayEquals(new String[] {"auto", "bank fee", "credit card", "entertainment", "gift", "groceries",
 				"paycheck", "sport event", "utilities", "misc"}, Phone.rows());
 		Phone.select("misc");
-		assertEquals("Edit Alert", Phone.title());
-		Phone.dismiss();
+		Phone.dismiss("Edit Alert");
 		Phone.command("Delete");
-		assertEquals("Delete Alert", Phone.title());
-		Phone.dismiss();
+		Phone.dismiss("Delete Alert");
 
 		Phone.select("gift");
 		assertEquals("gift", ((TextBox) Phone.current()).getString());
@@ -27,8 +25,7 @@ public class DescriptionsTest {
 		assertEquals("A description can not be blank.", Phone.alert());
 		Phone.dismiss();
 		Phone.type("misc");
-		assertEquals("Description Alert", Phone.title());
-		Phone.dismiss();
+		Phone.dismiss("Description Alert");
 		Phone.type("gifts");
 
 		Phone.command("Add");

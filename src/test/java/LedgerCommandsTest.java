@@ -55,8 +55,7 @@ public class LedgerCommandsTest {
 		assertArrayEquals(new int[] {-1000, 500, 2000, 10000, 11000, 11500}, LedgerTest.amounts());
 		to(3);
 		Phone.command("Delete");
-		assertEquals("Delete Alert", Phone.title());
-		Phone.dismiss();
+		Phone.dismiss("Delete Alert");
 		Phone.command("Edit");
 		Phone.digits("0");
 		Phone.command("Ok");

@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -101,5 +102,32 @@ public class LedgerTest {
 		Phone.command("Cancel");
 		Phone.game(Canvas.FIRE);
 		assertEquals(500, ((Integer) call(Phone.current(), "getAmount")).intValue());
+	}
+
+	@Test
+	public void keysScrollPastAScreenfulButNotOntoTheBalances() throws Exception {
+		Phone.install();
+		Phone.account("Savings", "10000");
+		Phone.command("Exit");
+		RecordStore savings = Phone.store("Savings");
+		for (int i = 1; i <= 30; i++) {
+			byte[] record = new Transaction(-i, 2, 2).toBytes();
+			savings.addRecord(record, 0, record.length);
+			Thread.sleep(2);
+		}
+		savings.closeRecordStore();
+		Phone.start();
+		Phone.menu(1);
+		for (int i = 0; i < 40; i++) {
+			Phone.key('8');
+		}
+		assertEquals(30, selected());
+		assertTrue(((Integer) ledger("scrollPixel")).intValue() > 0);
+		paint();
+		for (int i = 0; i < 40; i++) {
+			Phone.game(Canvas.UP);
+		}
+		assertEquals(0, selected());
+		assertEquals(0, ((Integer) ledger("scrollPixel")).intValue());
 	}
 }

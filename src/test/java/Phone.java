@@ -91,6 +91,14 @@ final class Phone {
 		settle();
 	}
 
+	/** Checks that the alert with this title is on screen, then dismisses it. */
+	static void dismiss(String title) throws Exception {
+		if (!title.equals(title())) {
+			throw new AssertionError("expected the alert " + title + " but saw " + title());
+		}
+		dismiss();
+	}
+
 	static String[] commands() throws Exception {
 		Method get = Displayable.class.getDeclaredMethod("getCommands");
 		get.setAccessible(true);

@@ -49,8 +49,7 @@ public class TrialTest {
 		assertTrue(Phone.alert().startsWith("It has been over 30 days"));
 		Phone.dismiss();
 		Phone.menu(1);
-		assertEquals("CnB:Registration", Phone.title());
-		Phone.dismiss();
+		Phone.dismiss("CnB:Registration");
 		Phone.menu(2);
 		assertEquals("CnB:Account Manager", Phone.title());
 	}

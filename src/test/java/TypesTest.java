@@ -23,11 +23,9 @@ public class TypesTest {
 		assertSame(Phone.get("ItemType", "installedIcon"), types.getImage(0));
 		assertSame(Phone.get("ItemType", "pendingIcon"), types.getImage(2));
 		Phone.select("misc");
-		assertEquals("Edit Alert", Phone.title());
-		Phone.dismiss();
+		Phone.dismiss("Edit Alert");
 		Phone.command("Delete");
-		assertEquals("Delete Alert", Phone.title());
-		Phone.dismiss();
+		Phone.dismiss("Delete Alert");
 
 		Phone.select("Fee");
 		assertEquals("Edit Type", Phone.title());
@@ -37,8 +35,7 @@ public class TypesTest {
 		Phone.dismiss();
 		value("misc");
 		Phone.command("Ok");
-		assertEquals("Type Alert", Phone.title());
-		Phone.dismiss();
+		Phone.dismiss("Type Alert");
 		value("Fees");
 		Phone.choose("Pending");
 		Phone.command("Ok");
