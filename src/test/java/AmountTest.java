@@ -17,7 +17,7 @@ public class AmountTest {
 	}
 
 	private static int amount() throws Exception {
-		return ((Integer) Phone.current().getClass().getMethod("getAmount").invoke(Phone.current())).intValue();
+		return ((Integer) Phone.call(Phone.current(), "getAmount")).intValue();
 	}
 
 	@Test

@@ -45,9 +45,9 @@ public class LedgerCommandsTest {
 		Phone.choose("utilities");
 		assertArrayEquals(new int[] {-1000, 500, 2000, -425, 10000, 10575, 11075}, LedgerTest.amounts());
 		Object edited = row(3);
-		assertEquals("1002", LedgerTest.call(edited, "getName"));
-		assertEquals(Boolean.TRUE, LedgerTest.call(edited, "isActive"));
-		assertEquals(day.get(Calendar.DATE), dayOf((Date) LedgerTest.call(edited, "getDate")));
+		assertEquals("1002", Phone.call(edited, "getName"));
+		assertEquals(Boolean.TRUE, Phone.call(edited, "isActive"));
+		assertEquals(day.get(Calendar.DATE), dayOf((Date) Phone.call(edited, "getDate")));
 
 		Phone.command("Delete");
 		assertEquals("Delete Transaction", Phone.title());
@@ -73,7 +73,7 @@ public class LedgerCommandsTest {
 		Phone.command("Ok");
 		assertArrayEquals(new int[] {-300, 101500, 101500, 101200}, LedgerTest.amounts());
 		assertEquals("MRG_BAL", Phone.app("TypeManager").getMethod("getTypeName", int.class)
-				.invoke(null, LedgerTest.call(row(1), "getCategory")));
+				.invoke(null, Phone.call(row(1), "getCategory")));
 		assertEquals(2, Phone.store("Savings").getNumRecords());
 		Phone.command("Main");
 		assertEquals("CnB:Main", Phone.title());

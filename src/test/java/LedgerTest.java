@@ -31,18 +31,12 @@ public class LedgerTest {
 		return found.get(Phone.current());
 	}
 
-	static Object call(Object target, String method) throws Exception {
-		Method found = target.getClass().getMethod(method);
-		found.setAccessible(true);
-		return found.invoke(target);
-	}
-
 	/** The amounts of the ledger's rows, the summary rows last. */
 	static int[] amounts() throws Exception {
 		Vector rows = (Vector) ledger("rows");
 		int[] amounts = new int[rows.size()];
 		for (int i = 0; i < amounts.length; i++) {
-			amounts[i] = ((Integer) call(rows.elementAt(i), "getAmount")).intValue();
+			amounts[i] = ((Integer) Phone.call(rows.elementAt(i), "getAmount")).intValue();
 		}
 		return amounts;
 	}
@@ -98,10 +92,10 @@ public class LedgerTest {
 		assertEquals(0, ((Integer) ledger("columnOffset")).intValue());
 		Phone.key('8');
 		Phone.key('5');
-		assertEquals(500, ((Integer) call(Phone.current(), "getAmount")).intValue());
+		assertEquals(500, ((Integer) Phone.call(Phone.current(), "getAmount")).intValue());
 		Phone.command("Cancel");
 		Phone.game(Canvas.FIRE);
-		assertEquals(500, ((Integer) call(Phone.current(), "getAmount")).intValue());
+		assertEquals(500, ((Integer) Phone.call(Phone.current(), "getAmount")).intValue());
 	}
 
 	@Test

@@ -217,6 +217,13 @@ final class Phone {
 		return found.get(null);
 	}
 
+	/** Calls a method without arguments on one of CnB's own objects. */
+	static Object call(Object target, String method) throws Exception {
+		Method found = target.getClass().getMethod(method);
+		found.setAccessible(true);
+		return found.invoke(target);
+	}
+
 	static Class app(String className) throws Exception {
 		return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(className);
 	}
