@@ -5,8 +5,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
-import javax.microedition.lcdui.DateField;
-import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
@@ -35,10 +33,7 @@ public class LedgerCommandsTest {
 		Phone.command("Edit");
 		Phone.key('*');
 		Phone.command("Ok");
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DATE, -40);
-		((DateField) ((Form) Phone.current()).get(0)).setDate(day.getTime());
-		Phone.command("Ok");
+		Calendar day = Phone.date(-40);
 		Phone.choose("Cash");
 		Phone.choose("Cleared");
 		Phone.type("1002");

@@ -1,6 +1,7 @@
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Calendar;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -9,6 +10,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -191,6 +193,15 @@ final class Phone {
 	static void type(String text) throws Exception {
 		((TextBox) current()).setString(text);
 		command("Ok");
+	}
+
+	/** Sets the form's first date field that many days from today and gives Ok; returns the day. */
+	static Calendar date(int days) throws Exception {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, days);
+		((DateField) ((Form) current()).get(0)).setDate(day.getTime());
+		command("Ok");
+		return day;
 	}
 
 	static void key(int code) throws Exception {

@@ -1,11 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.util.Calendar;
-
-import javax.microedition.lcdui.DateField;
-import javax.microedition.lcdui.Form;
-
 import org.junit.Test;
 
 /** Job 7: View/Sort in the ledger. */
@@ -39,10 +34,7 @@ public class ViewSortTest {
 		assertArrayEquals(new int[] {500, 500}, view("Single Description", "gift"));
 		Phone.command("View/Sort...");
 		Phone.select("Between Dates");
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DATE, -1);
-		((DateField) ((Form) Phone.current()).get(0)).setDate(yesterday.getTime());
-		Phone.command("Ok");
+		Phone.date(-1);
 		assertArrayEquals(new int[] {-1000, 500, 2000, -4250, 10000, 7250}, LedgerTest.amounts());
 		Phone.command("View/Sort...");
 		Phone.command("Cancel");
