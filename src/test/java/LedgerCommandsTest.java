@@ -5,7 +5,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
-
 import org.junit.Test;
 
 /** Job 6: the ledger's commands. */
