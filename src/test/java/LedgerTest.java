@@ -16,8 +16,8 @@ import org.junit.Test;
 /** Job 5: View Transactions. */
 public class LedgerTest {
 	/** Savings with a pending credit, a cleared credit, a cleared and a pending debit. */
-	static void fill(String... host) throws Exception {
-		Phone.install(host);
+	static void fill() throws Exception {
+		Phone.install();
 		Phone.account("Savings", "10000");
 		Phone.transaction("-4250", "Check", "1001", "groceries");
 		Phone.transaction("2000", "ATM", "", "paycheck");

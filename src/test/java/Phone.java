@@ -30,8 +30,8 @@ final class Phone {
 	private Phone() {
 	}
 
-	/** Starts CnB on a phone whose record stores are empty, with these host arguments. */
-	static void install(String... host) throws Exception {
+	/** Starts CnB on a phone whose record stores are empty. */
+	static void install() throws Exception {
 		File[] suites = Config.getConfigPath().listFiles();
 		for (int i = 0; suites != null && i < suites.length; i++) {
 			if (suites[i].getName().startsWith("suite-")) {
@@ -41,17 +41,12 @@ final class Phone {
 				}
 			}
 		}
-		start(host);
+		start();
 	}
 
 	/** Starts CnB again on the record stores it left. */
-	static void start(String... host) throws Exception {
-		String[] args = new String[host.length + 3];
-		System.arraycopy(host, 0, args, 0, host.length);
-		args[host.length] = "--rms";
-		args[host.length + 1] = "file";
-		args[host.length + 2] = "CnB";
-		Headless.main(args);
+	static void start() throws Exception {
+		Headless.main(new String[] {"--rms", "file", "CnB"});
 		settle();
 	}
 

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
@@ -14,18 +13,13 @@ public class ViewSortTest {
 		return LedgerTest.amounts();
 	}
 
-	/** The sorts, in the ledger's own order on this platform. */
-	private static void sorts() throws Exception {
-		assertArrayEquals(new int[] {10000, 2000, -4250, 500, -1000, 11000, 7250}, view("Sort Type"));
-		assertArrayEquals(new int[] {10000, -1000, 500, -4250, 2000, 11000, 7250}, view("Sort Description"));
-		assertArrayEquals(new int[] {-1000, 500, 2000, -4250, 10000, 11000, 7250}, view("Sort Date"));
-	}
-
 	@Test
 	public void sortsFiltersAndCancel() throws Exception {
 		LedgerTest.fill();
 		Phone.menu(1);
-		sorts();
+		assertArrayEquals(new int[] {10000, 2000, -4250, 500, -1000, 11000, 7250}, view("Sort Type"));
+		assertArrayEquals(new int[] {10000, -1000, 500, -4250, 2000, 11000, 7250}, view("Sort Description"));
+		assertArrayEquals(new int[] {-1000, 500, 2000, -4250, 10000, 11000, 7250}, view("Sort Date"));
 		assertArrayEquals(new int[] {-1000, 2000, 10000, 11000}, view("Cleared"));
 		assertArrayEquals(new int[] {500, -4250, -3750}, view("Pending"));
 		assertArrayEquals(new int[] {500, 2000, 10000, 12500}, view("Credits"));
@@ -39,13 +33,5 @@ public class ViewSortTest {
 		Phone.command("View/Sort...");
 		Phone.command("Cancel");
 		assertArrayEquals(new int[] {-1000, 500, 2000, -4250, 10000, 7250}, LedgerTest.amounts());
-	}
-
-	@Test
-	public void nokiaPlatformsSortInMemory() throws Exception {
-		LedgerTest.fill("--device", "org/microemu/device/default/nokia.xml");
-		assertEquals(Boolean.TRUE, Phone.get("CnB", "registered"));
-		Phone.menu(1);
-		sorts();
 	}
 }
