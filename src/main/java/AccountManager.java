@@ -138,7 +138,8 @@ public final class AccountManager implements CommandListener, AccountActionListe
         boolean success = false;
         try {
             accountStore = RecordStore.openRecordStore("AccountRS", true);
-            accountStore.addRecord(newAccountName.getBytes(), 0, newAccountName.length());
+            byte[] nameBytes = newAccountName.getBytes();
+            accountStore.addRecord(nameBytes, 0, nameBytes.length);
             success = true;
         } catch (RecordStoreFullException ex) {
             accountStore = null;
@@ -249,7 +250,8 @@ public final class AccountManager implements CommandListener, AccountActionListe
         Transaction dum = new Transaction(balanceForm.getAmount(),0,0);
         try {
             //add New account to Account RS
-            accountStore.addRecord(newAccountName.getBytes(), 0, newAccountName.length());
+            byte[] nameBytes = newAccountName.getBytes();
+            accountStore.addRecord(nameBytes, 0, nameBytes.length);
             //open new Account
             tempStore = RecordStore.openRecordStore(newAccountName, true);
             //create opening balance transaction
@@ -418,7 +420,8 @@ public final class AccountManager implements CommandListener, AccountActionListe
                 if (name.charAt(0) == '*') return;
                 try {
                     //Set selected account as active
-                    accountStore.setRecord(1,name.getBytes(),0,name.length());
+                    byte[] nameBytes = name.getBytes();
+                    accountStore.setRecord(1,nameBytes,0,nameBytes.length);
                     activeStore.closeRecordStore();
                     activeStore = RecordStore.openRecordStore(name,false);
                 }catch (RecordStoreFullException ex) {
@@ -426,10 +429,11 @@ public final class AccountManager implements CommandListener, AccountActionListe
                      "CnB needs more storage! If you have not done so, try \"Merging\" "+
                      "your transactions in one or more accounts to free storage.",null,AlertType.ERROR);
                      alr.setTimeout(Alert.FOREVER);
-                     // On a full store this leaves the account screens and returns to the main
-                     // list.
-                     display.setCurrent(alr,CnB.mainList);
+                     // On a full store this leaves the account screens for the main list, which
+                     // is current again when the alert is shown and so comes back after it.
                      restorePrevious();
+                     CnB.display.setCurrent(alr);
+                     return;
                 } catch (Exception e) {}
                 //Build Account List
                 buildAccountList();

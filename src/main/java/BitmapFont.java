@@ -156,7 +156,7 @@ public final class BitmapFont
                     break;
 
                 // Everything above '}' also lands here, including control characters and any char
-                // past 126. Such an index can run past the end of the glyph arrays.
+                // past 126, which has no glyph.
                 case 0x40: // Was '{'-'~'.
                 if (!hasPunctuation())
                     charIncrement -= 15; // Punctuation set absent.
@@ -172,7 +172,7 @@ public final class BitmapFont
                     charIncrement -= 26; // 'a'-'z' set absent.
 
                 // Tested directly because no helper covers bit 6.
-                if ((charSetFlags & 0x40) == 0x40)
+                if ((charSetFlags & 0x40) == 0x40 && ascii < 127)
                     return charIncrement;
                 else
                     break;

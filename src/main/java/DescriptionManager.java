@@ -52,7 +52,7 @@ public final class DescriptionManager implements CommandListener
     public DescriptionManager()
           {
            // Runs before openStore, so display is null if createDefaultRecords hits its store-full
-           // alert.
+           // alert; that alert goes through CnB's display.
            clearFields(); // initialize the class fields to null
            openStore();
           }
@@ -170,7 +170,7 @@ public final class DescriptionManager implements CommandListener
                                                 +"Please try to free memory on your device & reinstall CnB.", null, AlertType.ERROR);
                         alert.setTimeout(Alert.FOREVER);
                         // display is still null when this runs during construction.
-                        display.setCurrent(alert,CnB.mainList);
+                        CnB.display.setCurrent(alert,CnB.mainList);
                         descStore = null;        // Error creating store for some reason, the assumption is that
                                                  // the store didn't exist and if no free records are left, we're punting.
                        }
@@ -341,7 +341,7 @@ public final class DescriptionManager implements CommandListener
                      }
 
     /**
-     * Uses a fresh sorted enumeration; it returns -1 only for an empty store or when the
+     * Uses a fresh sorted enumeration; it returns -1 for an absent id, an empty store or when the
      * enumeration fails.
      */
     public static int indexOfRecord(int id)
@@ -358,13 +358,14 @@ public final class DescriptionManager implements CommandListener
                           int tempId = -1;
                           if (numItems > 0)
                               {
-                               // When id is absent the loop runs to the end and i ends at the last
-                               // index, which cannot be told apart from a match on the last row.
                                while (tempId != id && iter.hasNextElement())
                                    {
                                     tempId= iter.nextRecordId();
                                     i++;
                                    }
+                               // An absent id runs the loop to the end without a match.
+                               if (tempId != id)
+                                   i = -1;
                               }
                           }
                           catch (Exception ex)
@@ -494,11 +495,12 @@ public final class DescriptionManager implements CommandListener
                                                                    +"If you have not done so, try \"Merging\" your transactions in one "
                                                                    +"or more accounts to free storage.", null, AlertType.ERROR);
                                            alert.setTimeout(Alert.FOREVER);
-                                           display.setCurrent(alert,CnB.mainList);
-                                           // This clears display and the commands, yet execution
-                                           // continues below into createDescList and
-                                           // display.setCurrent with those fields null.
+                                           // This clears display and the commands, so the alert
+                                           // goes through CnB's display, back to the caller's
+                                           // screen, and nothing below runs.
                                            returnToPrevious(); //COME BACK TO MAIN PAGE IF ERROR
+                                           CnB.display.setCurrent(alert);
+                                           return;
                                           }
                                     catch (Exception ex)
                                           {
@@ -553,10 +555,10 @@ public final class DescriptionManager implements CommandListener
                                                                   +"If you have not done so, try \"Merging\" your transactions in one "
                                                                   +"or more accounts to free storage.", null, AlertType.ERROR);
                                           alert.setTimeout(Alert.FOREVER);
-                                          display.setCurrent(alert,CnB.mainList);
-                                          // The same fall-through as in the edit branch: after
-                                          // this call the code below uses the cleared fields.
+                                          // The same return as in the edit branch.
                                           returnToPrevious(); //COME BACK TO MAIN PAGE IF ERROR
+                                          CnB.display.setCurrent(alert);
+                                          return;
                                          }
                                    catch (Exception ex)
                                          {

@@ -25,8 +25,7 @@ public final class EntryForm extends Form
 	{
 		super(boxTitle);
 		
-		// The field holds at most 8 characters, whatever maxChars says.
-		valueField = new TextField(fieldTitle, fieldText, 8, TextField.ANY);
+		valueField = new TextField(fieldTitle, fieldText, maxChars, constraint);
 		clearsGroup = new ChoiceGroup("Clears:", Choice.EXCLUSIVE, clearOptions, clearIcons);
 		clearsGroup.setSelectedIndex(0, true);
 		

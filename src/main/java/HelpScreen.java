@@ -136,6 +136,7 @@ public final class HelpScreen implements CommandListener, ItemStateListener
                 pages.addElement(pageForm);
                 tagID = readTag(dataStream);
             }
+            dataStream.close();
         }
         catch (Exception e)
         {

@@ -427,10 +427,9 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
         if (rows.size() == 0) {
             hasSelection = false;
         }
-        // The check compares selectedRow + scrollIndex but assigns an absolute index to
-        // selectedRow, which is screen-relative.
+        // selectedRow is screen-relative, so the last row is taken counted from scrollIndex.
         if (selectedRow + scrollIndex >= rows.size()) {
-            selectedRow = rows.size() - 1;
+            selectedRow = rows.size() - 1 - scrollIndex;
         }
         //calculates scrollbar location and dimensions
         if ((rows.size() * rowHeight) > getHeight()) {
@@ -1110,6 +1109,7 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
                 }
                 selectedRow = 0;
                 scrollIndex = 0;
+                lastVisibleIndex = visibleRows - 1;
                 availableMode = true;
                 DateComparator.ascending = OptionsForm.isLatestFirst();
                 ConfirmForm.clearCommands();

@@ -72,8 +72,8 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
 		// On first run, openStore creates the store and writes the defaults. loadOptions then
 		// reopens the store on its own.
 		openStore();
-		loadOptions();
 		closeStore();
+		loadOptions();
 	}
 
 	private void clearFields()
@@ -238,7 +238,8 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
 		{
 			Alert errorAlert = new Alert("Critical Storage Error!", "Unable to create needed data files.\nPlease try to free memory on your device & reinstall CnB.", null, AlertType.ERROR);
 			errorAlert.setTimeout(Alert.FOREVER);
-			display.setCurrent(errorAlert, CnB.mainList);
+			// display is still null during construction.
+			CnB.display.setCurrent(errorAlert, CnB.mainList);
 		}
 		catch(Exception e)
 		{
@@ -285,9 +286,10 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
 	}
 
 	/**
-	 * Overwrites the record whose id was set by createStore or loadOptions.
+	 * Overwrites the record whose id was set by createStore or loadOptions. Returns false when a
+	 * full store made it close the form itself.
 	 */
-	private void saveOptions()
+	private boolean saveOptions()
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
@@ -317,12 +319,15 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
 		{
 			Alert errorAlert = new Alert("Storage Error!", "CnB needs more storage! If you have not done so, try \"Merging\" your transactions in one or more accounts to free storage.", null, AlertType.ERROR);
 			errorAlert.setTimeout(Alert.FOREVER);
-			display.setCurrent(errorAlert, CnB.mainList);
+			// Shown after the form has gone, so the alert goes back to the calling screen.
 			closeForm();
+			CnB.display.setCurrent(errorAlert);
+			return false;
 		}
 		catch(Exception e)
 		{
 		}
+		return true;
 	}
 
 	public final void show(Display display)
@@ -440,8 +445,8 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
 		{
 			if(c == mainCommand)
 			{
-				saveOptions();
-				closeForm();
+				if(saveOptions())
+					closeForm();
 			}
 		}
 

@@ -91,8 +91,7 @@ public final class PngLoader {
 
     /**
      * The length is read as a big-endian unsigned value, so bytes 00 00 01 0D give 269. Returns
-     * null at end of stream so the loader loop ends. The other reads do not check how many bytes
-     * they got.
+     * null at end of stream so the loader loop ends. The other reads fill their buffers whole.
      */
     private static ByteArrayOutputStream readChunk(DataInputStream inputStream) {
         
@@ -114,14 +113,14 @@ public final class PngLoader {
                 payloadSize += (sizeBuffer[i] & 0x000000ff);
             }
             chunkData.write(sizeBuffer, 0, 4);
-            inputStream.read(typeBuffer);
+            inputStream.readFully(typeBuffer);
             chunkData.write(typeBuffer, 0, 4);
             if (payloadSize > 0) {
                 payloadBuffer = new byte[payloadSize];
-                inputStream.read(payloadBuffer);
+                inputStream.readFully(payloadBuffer);
                 chunkData.write(payloadBuffer, 0, payloadSize);
             }
-            inputStream.read(crcBuffer);
+            inputStream.readFully(crcBuffer);
             chunkData.write(crcBuffer, 0, 4);
 
         }

@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.lcdui.TextField;
 
 public final class TextInputBox extends TextBox
 {
@@ -16,7 +15,7 @@ public final class TextInputBox extends TextBox
 
 	public TextInputBox(Display display, String boxTitle, String content, int maxChars, int constraint)
 	{
-		super(boxTitle, content, maxChars, TextField.ANY);
+		super(boxTitle, content, maxChars, constraint);
 
 		// Initialize Commands
 		okCommand = new Command("Ok", Command.OK, 0);

@@ -103,8 +103,8 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 		}
 		//no type or attributionary type: save and return
 		if(currentTransaction.getCategory() == 0 || currentTransaction.getCategory() == -2) {
-			saveTransaction(currentTransaction);
-			display.setCurrent(returnScreen);
+			if(saveTransaction(currentTransaction))
+				display.setCurrent(returnScreen);
 		}
 		//new transaction type
 		else {
@@ -179,11 +179,15 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 	private void onDescriptionChosen() {
 		currentTransaction.setPriority(DescriptionManager.getRecordId(descriptionChoiceForm.getSelection()));
 		descriptionChoiceForm = null;
-		saveTransaction(currentTransaction);
-		display.setCurrent(returnScreen);
+		if(saveTransaction(currentTransaction))
+			display.setCurrent(returnScreen);
 	}
 	
-	public final void saveTransaction(Transaction trans) {
+	/**
+	 * Returns false when the store is full, with the storage alert on screen for the caller to
+	 * leave there.
+	 */
+	public final boolean saveTransaction(Transaction trans) {
 		RecordStore rs;
 		byte[] data;
 		
@@ -204,7 +208,9 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
                 +" accounts to free storage.", null, AlertType.ERROR);
 			memoryAlert.setTimeout(Alert.FOREVER);
 			display.setCurrent(memoryAlert, CnB.mainList);
+			return false;
 		}catch(Exception e) {}
+		return true;
 	}
 	
 	public final void confirmDelete(Transaction trans) {
@@ -346,10 +352,10 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 		    		}catch(Exception e) {}
 					
 					currentTransaction.setPriority(id);
-					saveTransaction(currentTransaction);
+					if(saveTransaction(currentTransaction))
+						display.setCurrent(returnScreen);
 					descriptionForm.clearCommands();
 					descriptionForm = null;
-					display.setCurrent(returnScreen);
 	    		}
 	         }  
 	         else {

@@ -55,7 +55,7 @@ public final class TypeManager implements CommandListener
     public TypeManager()
            {
             // Runs before openStore so that display is null during construction;
-            // createDefaultRecords reaches display only on its store-full path.
+            // createDefaultRecords shows its store-full alert through CnB's display.
             clearFields(); // initialize the class fields to null
             openStore();
             }
@@ -181,7 +181,7 @@ public final class TypeManager implements CommandListener
                        alert.setTimeout(Alert.FOREVER);
                        // display was cleared in the constructor before openStore ran, so on this
                        // path it is null whenever the store is opened at construction.
-                       display.setCurrent(alert,CnB.mainList);
+                       CnB.display.setCurrent(alert,CnB.mainList);
                        typeStore = null;        // Error creating store for some reason, the assumption is that
                                                 // the store didn't exist and if no free records are left, we're punting.
                       }
@@ -384,7 +384,7 @@ public final class TypeManager implements CommandListener
 
     /**
      * Walks a freshly sorted enumeration, so the index matches a list built from the current
-     * store; it returns -1 for an empty store or on error.
+     * store; it returns -1 for a missing ID, an empty store or on error.
      */
     public static int indexOfRecord(int id)
                  {
@@ -400,13 +400,14 @@ public final class TypeManager implements CommandListener
                       int tempId = -1;
                       if (numItems > 0)
                           {
-                           // If id is never found, the loop stops at the end and i is left at the
-                           // last index rather than -1, so a missing ID looks like the last row.
                            while (tempId != id && iter.hasNextElement())
                                {
                                 tempId= iter.nextRecordId();
                                 i++;
                                }
+                           // If id is never found, the loop stops at the end without a match.
+                           if (tempId != id)
+                               i = -1;
                           }
                       }
                       catch (Exception ex)
@@ -525,11 +526,12 @@ public final class TypeManager implements CommandListener
                                                                  +"If you have not done so, try \"Merging\" your transactions in one "
                                                                  +"or more accounts to free storage.", null, AlertType.ERROR);
                                          alert.setTimeout(Alert.FOREVER);
-                                         display.setCurrent(alert,CnB.mainList);
-                                         // This clears display and the commands, yet the code
-                                         // below still runs; createTypeList then adds null
-                                         // commands and display.setCurrent is called on null.
+                                         // This clears display and the commands, so the alert
+                                         // goes through CnB's display, back to the caller's
+                                         // screen, and nothing below runs.
                                          returnToPrevious();   //COME BACK TO MAIN PAGE IF ERROR
+                                         CnB.display.setCurrent(alert);
+                                         return;
                                         }
                                   catch (Exception ex2)
                                         {}

@@ -55,6 +55,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void namesKeepAllTheirBytesAndAFullStoreRefusesSetActive() throws Exception {
+		Phone.install();
+		Phone.account("Checking", "5000");
+		Phone.account("Caf\u00e9", "10000");
+		Phone.menu(2);
+		assertArrayEquals(new String[] {"Caf\u00e9", "Checking"}, Phone.rows());
+		Phone.select("Caf\u00e9");
+		assertEquals("Caf\u00e9", active());
+		Phone.full(Phone.get("AccountManager", "accountStore"));
+		Phone.select("Checking");
+		Phone.dismiss("Storage Error!");
+		assertEquals("CnB:Main", Phone.title());
+		assertEquals("Caf\u00e9", active());
+	}
+
+	@Test
 	public void actualCountsClearedAndAvailableCountsAll() throws Exception {
 		Phone.install();
 		Phone.account("Savings", "10000");

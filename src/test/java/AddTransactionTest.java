@@ -45,4 +45,15 @@ public class AddTransactionTest {
 		assertEquals("birthday", Phone.app("DescriptionManager").getMethod("getDescription", int.class).invoke(null, atm.getPriority()));
 		assertEquals(11, Phone.store("TransDescRS").getNumRecords());
 	}
+
+	@Test
+	public void aFullAccountStoreKeepsItsAlertOnScreen() throws Exception {
+		Phone.install();
+		Phone.account("Savings", "10000");
+		Phone.full(Phone.get("AccountManager", "activeStore"));
+		Phone.transaction("-4250", "Check", "1001", "groceries");
+		Phone.dismiss("Storage Error!");
+		assertEquals("CnB:Main", Phone.title());
+		assertEquals(1, Phone.store("Savings").getNumRecords());
+	}
 }

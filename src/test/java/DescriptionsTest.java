@@ -39,8 +39,25 @@ public class DescriptionsTest {
 		Phone.command("Delete");
 		Phone.command("Ok");
 		assertEquals("bank fee", Phone.rows()[0]);
+		assertEquals(-1, Phone.app("DescriptionManager").getMethod("indexOfRecord", int.class).invoke(null, 2));
 		assertEquals(10, Phone.store("TransDescRS").getNumRecords());
 		Phone.command("Main");
+		assertEquals("CnB:Main", Phone.title());
+	}
+
+	@Test
+	public void aFullStoreAlertsOnEditAndAddAndGoesBackToMain() throws Exception {
+		Phone.install();
+		Phone.full(Phone.get("DescriptionManager", "descStore"));
+		Phone.menu(4);
+		Phone.select("gift");
+		Phone.type("gifts");
+		Phone.dismiss("Storage Error!");
+		assertEquals("CnB:Main", Phone.title());
+		Phone.menu(4);
+		Phone.command("Add");
+		Phone.type("rent");
+		Phone.dismiss("Storage Error!");
 		assertEquals("CnB:Main", Phone.title());
 	}
 }

@@ -62,6 +62,7 @@ public class FontTest {
 					.newInstance(new PngLoader(FONTS[f] + ".png").getFrame(-1), FONTS[f] + ".dat");
 			assertEquals(expected, font.getClass().getMethod("stringWidth", String.class).invoke(font, text));
 			assertEquals(Integer.valueOf(data[1]), font.getClass().getMethod("getHeight").invoke(font));
+			assertEquals(4, font.getClass().getMethod("stringWidth", String.class).invoke(font, "\u00e9"));
 		}
 	}
 }

@@ -73,6 +73,21 @@ public class LedgerCommandsTest {
 		assertEquals("CnB:Main", Phone.title());
 	}
 
+	@Test
+	public void afterAMergeFromTheBottomKeysStillScrollToTheEnd() throws Exception {
+		LedgerTest.thirtyRows(false);
+		for (int i = 0; i < 40; i++) {
+			Phone.key('8');
+		}
+		Phone.command("Merge Cleared");
+		Phone.command("Ok");
+		assertEquals(33, LedgerTest.amounts().length);
+		for (int i = 0; i < 40; i++) {
+			Phone.key('8');
+		}
+		assertEquals(30, LedgerTest.selected());
+	}
+
 	private static int dayOf(Date date) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);

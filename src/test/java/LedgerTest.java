@@ -98,20 +98,27 @@ public class LedgerTest {
 		assertEquals(500, ((Integer) Phone.call(Phone.current(), "getAmount")).intValue());
 	}
 
-	@Test
-	public void keysScrollPastAScreenfulButNotOntoTheBalances() throws Exception {
+	/** Savings with 30 debits after its opening balance, cleared or pending, and its ledger open. */
+	static void thirtyRows(boolean cleared) throws Exception {
 		Phone.install();
 		Phone.account("Savings", "10000");
 		Phone.command("Exit");
 		RecordStore savings = Phone.store("Savings");
 		for (int i = 1; i <= 30; i++) {
-			byte[] record = new Transaction(-i, 2, 2).toBytes();
+			Transaction debit = new Transaction(-i, 2, 2);
+			debit.setActive(cleared);
+			byte[] record = debit.toBytes();
 			savings.addRecord(record, 0, record.length);
 			Thread.sleep(2);
 		}
 		savings.closeRecordStore();
 		Phone.start();
 		Phone.menu(1);
+	}
+
+	@Test
+	public void keysScrollPastAScreenfulButNotOntoTheBalances() throws Exception {
+		thirtyRows(true);
 		for (int i = 0; i < 40; i++) {
 			Phone.key('8');
 		}

@@ -45,6 +45,16 @@ public class OptionsTest {
 	}
 
 	@Test
+	public void aFullStoreAlertsOnMainAndGoesBackToMain() throws Exception {
+		Phone.install();
+		Phone.menu(5);
+		Phone.full(null);
+		Phone.command("Main");
+		Phone.dismiss("Storage Error!");
+		assertEquals("CnB:Main", Phone.title());
+	}
+
+	@Test
 	public void wrongOrShortKeysLeaveTheCopyUnregistered() throws Exception {
 		Phone.install();
 		Phone.menu(5);

@@ -19,8 +19,11 @@ import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Config;
 import org.microemu.app.Headless;
+import org.microemu.app.util.FileRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /**
  * Starts CnB in MicroEmulator's headless host, with the host's file record stores, and drives its
@@ -32,6 +35,12 @@ final class Phone {
 
 	/** Starts CnB on a phone whose record stores are empty. */
 	static void install() throws Exception {
+		wipe();
+		start();
+	}
+
+	/** Deletes every record store of the phone. */
+	static void wipe() {
 		File[] suites = Config.getConfigPath().listFiles();
 		for (int i = 0; suites != null && i < suites.length; i++) {
 			if (suites[i].getName().startsWith("suite-")) {
@@ -41,7 +50,26 @@ final class Phone {
 				}
 			}
 		}
-		start();
+	}
+
+	/**
+	 * Leaves no room in this store of CnB's, or, given null, in every store that is opened from
+	 * now on.
+	 */
+	static void full(Object store) throws Exception {
+		FileRecordStoreManager full = new FileRecordStoreManager() {
+			public int getSizeAvailable(RecordStoreImpl recordStore) {
+				return 0;
+			}
+		};
+		full.init(MIDletBridge.getMicroEmulator());
+		if (store == null) {
+			((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(full);
+		} else {
+			Field manager = RecordStoreImpl.class.getDeclaredField("recordStoreManager");
+			manager.setAccessible(true);
+			manager.set(store, full);
+		}
 	}
 
 	/** Starts CnB again on the record stores it left. */

@@ -32,4 +32,14 @@ public class StartTest {
 		Phone.command("Exit");
 		assertTrue(MIDletBridge.getCurrentMIDlet().getClass().getName().endsWith("Launcher"));
 	}
+
+	@Test
+	public void aFirstStartOnAFullPhoneStillReachesTheMainMenu() throws Exception {
+		Phone.install();
+		Phone.wipe();
+		Phone.full(null);
+		MIDletBridge.getMIDletAccess().startApp();
+		Phone.settle();
+		assertEquals("CnB:Main", Phone.title());
+	}
 }

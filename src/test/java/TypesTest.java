@@ -59,7 +59,20 @@ public class TypesTest {
 		Phone.command("Ok");
 		assertArrayEquals(new String[] {"ATM", "Check", "Credit", "DirDepst", "ElecXFer", "Fees", "Gas", "misc"}, Phone.rows());
 		assertEquals(8, Phone.store("TransTypeRS").getNumRecords());
+		assertEquals(-1, Phone.app("TypeManager").getMethod("indexOfRecord", int.class).invoke(null, 3));
 		Phone.command("Main");
+		assertEquals("CnB:Main", Phone.title());
+	}
+
+	@Test
+	public void aFullStoreAlertsOnEditAndGoesBackToMain() throws Exception {
+		Phone.install();
+		Phone.full(Phone.get("TypeManager", "typeStore"));
+		Phone.menu(3);
+		Phone.select("Fee");
+		value("Fees");
+		Phone.command("Ok");
+		Phone.dismiss("Storage Error!");
 		assertEquals("CnB:Main", Phone.title());
 	}
 }
