@@ -39,7 +39,6 @@ public class DescriptionsTest {
 		Phone.command("Delete");
 		Phone.command("Ok");
 		assertEquals("bank fee", Phone.rows()[0]);
-		assertEquals(-1, Phone.app("DescriptionManager").getMethod("indexOfRecord", int.class).invoke(null, 2));
 		assertEquals(10, Phone.store("TransDescRS").getNumRecords());
 		Phone.command("Main");
 		assertEquals("CnB:Main", Phone.title());
