@@ -295,9 +295,9 @@ public final class AccountManager implements CommandListener, AccountActionListe
             timeRe = tempStore.enumerateRecords(null,null, false);
             for (int i=0;i<timeRe.numRecords();i++) {
                 transaction = new Transaction(timeRe.nextRecord());
-                // Actual counts only transactions flagged active, while Available counts all of
+                // Actual counts only transactions flagged cleared, while Available counts all of
                 // them.
-                if (transaction.isActive()) ActualBalance += transaction.getAmount();
+                if (transaction.isCleared()) ActualBalance += transaction.getAmount();
                 AvailableBalance += transaction.getAmount();
             } 
             timeRe.destroy();

@@ -19,7 +19,7 @@ public final class EntryForm extends Form
 	 * The icons are read when the class is first initialised. ItemType.loadIcons must run before
 	 * that, or the choices get null images.
 	 */
-	private static final Image[] clearIcons = {ItemType.installedIcon, ItemType.pendingIcon};
+	private static final Image[] clearIcons = {ItemType.instantIcon, ItemType.pendingIcon};
 
 	public EntryForm(Display display, String boxTitle, String fieldTitle, String fieldText, int maxChars, int constraint)
 	{

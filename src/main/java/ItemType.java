@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 public final class ItemType
 {
 	private String typeName;
-	private boolean active;
-	public static Image installedIcon = null;
+	private boolean instant;
+	public static Image instantIcon = null;
 	public static Image pendingIcon = null;
 	
 	
@@ -17,7 +17,7 @@ public final class ItemType
 	 * The byte layout is a UTF name followed by a boolean. The byte-array constructor reads back
 	 * in this same order.
 	 */
-	public static byte[] serialize(String name, boolean active)
+	public static byte[] serialize(String name, boolean instant)
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
@@ -25,7 +25,7 @@ public final class ItemType
 		try
 		{
 			dos.writeUTF(name);
-			dos.writeBoolean(active);
+			dos.writeBoolean(instant);
 			dos.close();
 		}
 		catch(Exception error)
@@ -42,7 +42,7 @@ public final class ItemType
 	{
 		try
 		{
-			installedIcon = Image.createImage("/icon_inst.png");
+			instantIcon = Image.createImage("/icon_inst.png");
 			pendingIcon = Image.createImage("/icon_pend.png");
 		}
 		catch(Exception error)
@@ -50,10 +50,10 @@ public final class ItemType
 		}
 	}
 
-	public ItemType(String name, boolean aActive)
+	public ItemType(String name, boolean aInstant)
 	{
 		typeName = name;
-		active = aActive;
+		instant = aInstant;
 	}
 
 	public ItemType(byte[] data)
@@ -64,14 +64,14 @@ public final class ItemType
 		try
 		{
 			typeName = dis.readUTF();
-			active = dis.readBoolean();
+			instant = dis.readBoolean();
 			dis.close();
 		}
 		catch(Exception error)
 		{
-			// Unreadable data yields a placeholder name and an inactive type instead of throwing.
+			// Unreadable data yields a placeholder name and a pending type instead of throwing.
 			typeName = "NON-TYPE!";
-			active = false;
+			instant = false;
 		}
 	}
 
@@ -80,8 +80,8 @@ public final class ItemType
 		return typeName;
 	}
 
-	public final boolean isActive()
+	public final boolean isInstant()
 	{
-		return active;
+		return instant;
 	}
 }

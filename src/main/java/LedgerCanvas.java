@@ -345,7 +345,7 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
                 records.reset();
                 // The first pass records every record id in enumeration order so that the second
                 // pass, which reads record bytes, can attach the matching id to each Transaction
-                // through setTotal.
+                // through setRecordId.
                 for (i = 0; i < recordCount; i++) {
                     indexes[i] = records.nextRecordId();
                 }
@@ -354,11 +354,11 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
                 records.reset();
                 for (i = 0; i < recordCount; i++) {
                     temp = new Transaction(records.nextRecord());
-                    temp.setTotal(indexes[i]);
-                    // Every record adds to the total; only active (cleared) records add to the
+                    temp.setRecordId(indexes[i]);
+                    // Every record adds to the total; only cleared records add to the
                     // actual amount.
                     totalRow.setAmount(totalRow.getAmount() + temp.getAmount());
-                    if (temp.isActive()) {
+                    if (temp.isCleared()) {
                         actualRow.setAmount(actualRow.getAmount()
                                 + temp.getAmount());
                     }
@@ -381,9 +381,9 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
                 records.reset();
                 for (int i = 0; i < recordCount; i++) {
                     temp = new Transaction(records.nextRecord());
-                    temp.setTotal(indexes[i]);
+                    temp.setRecordId(indexes[i]);
                     totalRow.setAmount(totalRow.getAmount() + temp.getAmount());
-                    if (temp.isActive()) {
+                    if (temp.isCleared()) {
                         actualRow.setAmount(actualRow.getAmount()
                                 + temp.getAmount());
                     }
@@ -677,7 +677,7 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
                     rowOffset + rowHeight - 1);
         }
         int amount = ((Transaction) rows.elementAt(row)).getAmount();
-        boolean cleared = ((Transaction) rows.elementAt(row)).isActive();
+        boolean cleared = ((Transaction) rows.elementAt(row)).isCleared();
         //font chosen by amount sign and cleared status
         if (amount > 0) {
             if (cleared) {
@@ -708,7 +708,7 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
                     .toString();
             currentFont.drawString(graphics, string, xOffset - 1, rowOffset,
                     Graphics.TOP | Graphics.RIGHT);
-            string = temp.getName();
+            string = temp.getInvoice();
             // Names longer than 8 characters are cut to 5 and followed by "...", so the result is
             // 8 characters.
             if (string.length() > 8) {
@@ -722,7 +722,7 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
             currentFont.drawString(graphics, stringRight, xOffset + 2,
                     rowOffset, Graphics.TOP | Graphics.LEFT);
             xOffset += columnWidths[3];
-            stringRight = DescriptionManager.getDescription(temp.getPriority());
+            stringRight = DescriptionManager.getDescription(temp.getDescriptionId());
             currentFont.drawString(graphics, stringRight, xOffset + 2,
                     rowOffset, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -1088,7 +1088,7 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
                         int recordId = records.nextRecordId();
                         transaction = new Transaction(store.getRecord(recordId));
                         // Only cleared transactions are added into the sum and removed.
-                        if (transaction.isActive()) {
+                        if (transaction.isCleared()) {
                             i += transaction.getAmount();
                             store.deleteRecord(recordId);
                         }
@@ -1098,12 +1098,12 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
                 try {
                     transaction = new Transaction(store.getRecord(firsrecord));
                     transaction.setAmount(i + transaction.getAmount());
-                    // Category and priority -1 mark the merged record as a balance entry; Delete
+                    // Category and description -1 mark the merged record as a balance entry; Delete
                     // refuses categories 0, -1 and -2.
                     transaction.setCategory(-1);
-                    transaction.setPriority(-1);
+                    transaction.setDescriptionId(-1);
                     transaction.setDate(new Date());
-                    transaction.setTotal(firsrecord);
+                    transaction.setRecordId(firsrecord);
                     controller.saveTransaction(transaction);
                 } catch (Exception e) {
                 }
@@ -1171,8 +1171,8 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
                 }
                 // Only uncleared rows are changed; the reload and repaint bring the totals and
                 // fonts up to date straight away.
-                if (!((Transaction) rows.elementAt(index)).isActive()) {
-                    ((Transaction) rows.elementAt(index)).setActive(true);
+                if (!((Transaction) rows.elementAt(index)).isCleared()) {
+                    ((Transaction) rows.elementAt(index)).setCleared(true);
                     controller.saveTransaction((Transaction) rows.elementAt(
                             index));
                     loadRecords();

@@ -31,19 +31,19 @@ public final class NameSortComparator implements RecordComparator
     	int retVal = RecordComparator.PRECEDES;
     	String string1;
     	String string2;
-    	int name1, name2;
+    	int desc1, desc2;
     	
-		name1 = tempRecord1.getPriority();
-		name2 = tempRecord2.getPriority();
-		string1 = DescriptionManager.getDescription(name1);
-		string2 = DescriptionManager.getDescription(name2);
+		desc1 = tempRecord1.getDescriptionId();
+		desc2 = tempRecord2.getDescriptionId();
+		string1 = DescriptionManager.getDescription(desc1);
+		string2 = DescriptionManager.getDescription(desc2);
 
 		// Special values (0, -1, -2) sort first.
-		if(name1 == 0 || name1 == -1 || name1 == -2)
+		if(desc1 == 0 || desc1 == -1 || desc1 == -2)
 		{
 			retVal = RecordComparator.PRECEDES;
 		}
-		else if(name2 == 0 || name2 == -1 || name2 == -2)
+		else if(desc2 == 0 || desc2 == -1 || desc2 == -2)
 		{
 			retVal = RecordComparator.FOLLOWS;
 		}

@@ -6,17 +6,17 @@ import java.util.Date;
 
 /**
  * One account transaction, stored as a record. toBytes and the byte[] constructor must keep the
- * same field order: amount, date in millis, name, category, priority, active. total is never
- * stored and always starts at -1000.
+ * same field order: amount, date in millis, invoice, category, descriptionId, cleared. recordId
+ * is never stored and always starts at -1000.
  */
 final class Transaction {
     private int amount;
     private Date date;
-    private String name;
+    private String invoice;
     private int category;
-    private int priority;
-    private boolean active;
-    private int total;
+    private int descriptionId;
+    private boolean cleared;
+    private int recordId;
     
     public Transaction(){
         reset();
@@ -25,15 +25,15 @@ final class Transaction {
     /**
      * Used for an account's opening balance.
      */
-    public Transaction(int amount, int category, int priority) {
+    public Transaction(int amount, int category, int descriptionId) {
         this.amount = amount;
         //Date taken from device
         this.date = new Date();
-        this.name = "";
+        this.invoice = "";
         this.category = category;
-        this.priority = priority;
-        this.active = true;
-        this.total = -1000;
+        this.descriptionId = descriptionId;
+        this.cleared = true;
+        this.recordId = -1000;
     }
     
     /**
@@ -44,15 +44,15 @@ final class Transaction {
         //create a stream from record then read the transaction
         ByteArrayInputStream bais = new ByteArrayInputStream(record);
         DataInputStream data = new DataInputStream(bais);
-        total = -1000;
+        recordId = -1000;
         try {
             //Read transaction fields
             amount = data.readInt();
             date = new Date(data.readLong());
-            name = data.readUTF();
+            invoice = data.readUTF();
             category = data.readInt();
-            priority = data.readInt();
-            active = data.readBoolean();
+            descriptionId = data.readInt();
+            cleared = data.readBoolean();
             data.close();
         } catch (Exception e) {
             reset();
@@ -60,18 +60,18 @@ final class Transaction {
     }
 
     /**
-     * The defaults differ from the three-argument constructor: category and priority are 1 and the
-     * date is the current time.
+     * The defaults differ from the three-argument constructor: category and descriptionId are 1 and
+     * the date is the current time.
      */
     private void reset() {
         amount = 0;
         //Date taken from device
         date = new Date();
-        name = "";
+        invoice = "";
         category = 1;
-        priority = 1;
-        active = true;
-        total = -1000;
+        descriptionId = 1;
+        cleared = true;
+        recordId = -1000;
     }
     
     public final int getCategory() {
@@ -86,16 +86,16 @@ final class Transaction {
         return date;
     }
 
-    public final String getName() {
-        return name;
+    public final String getInvoice() {
+        return invoice;
     }
     
-    public final boolean isActive() {
-        return active;
+    public final boolean isCleared() {
+        return cleared;
     }
     
-    public final int getPriority() {
-        return priority;
+    public final int getDescriptionId() {
+        return descriptionId;
     }
     
     /**
@@ -108,17 +108,17 @@ final class Transaction {
         try {
             data.writeInt(amount);
             data.writeLong(date.getTime());
-            data.writeUTF(name);
+            data.writeUTF(invoice);
             data.writeInt(category);
-            data.writeInt(priority);
-            data.writeBoolean(active);
+            data.writeInt(descriptionId);
+            data.writeBoolean(cleared);
             data.close();
         } catch (Exception e) {}
         return baos.toByteArray();
     }
     
-    public final int getTotal() {
-        return total;
+    public final int getRecordId() {
+        return recordId;
     }
     
     public final void setCategory(int category) {
@@ -133,19 +133,19 @@ final class Transaction {
         this.date = date;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setInvoice(String invoice) {
+        this.invoice = invoice;
     }
 
-    public final void setActive(boolean active) {
-        this.active = active;
+    public final void setCleared(boolean cleared) {
+        this.cleared = cleared;
     }
 
-    public final void setPriority(int priority) {
-        this.priority = priority;
+    public final void setDescriptionId(int descriptionId) {
+        this.descriptionId = descriptionId;
     }
     
-    public final void setTotal(int total) {
-        this.total = total;
+    public final void setRecordId(int recordId) {
+        this.recordId = recordId;
     }
 }

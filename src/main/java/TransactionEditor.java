@@ -99,7 +99,7 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 		//setup description for attributionary type
 		if(currentTransaction.getCategory() == -1) {
 			currentTransaction.setCategory(-2);
-			currentTransaction.setPriority(-2);
+			currentTransaction.setDescriptionId(-2);
 		}
 		//no type or attributionary type: save and return
 		if(currentTransaction.getCategory() == 0 || currentTransaction.getCategory() == -2) {
@@ -109,7 +109,7 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 		//new transaction type
 		else {
 			//if it is a new transaction not an update
-			if(currentTransaction.getTotal() == -1000) {
+			if(currentTransaction.getRecordId() == -1000) {
 				showTypeChoice();
 			}
 			//show date picker
@@ -138,19 +138,19 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 		
 		// New transactions take their cleared/pending state from the chosen type; existing ones
 		// get an explicit status choice instead.
-		if(currentTransaction.getTotal() == -1000) {
+		if(currentTransaction.getRecordId() == -1000) {
 			ItemType type = TypeManager.getTypeRecord(id);
-			currentTransaction.setActive(type.isActive());
+			currentTransaction.setCleared(type.isInstant());
 			showInvoiceForm();
 			return;
 		}
 		
 		statusForm = new ChoiceForm("Change Status", "Status:");
-		statusForm.appendChoice("Cleared", ItemType.installedIcon);
+		statusForm.appendChoice("Cleared", ItemType.instantIcon);
 		statusForm.appendChoice("Pending", ItemType.pendingIcon);
 		// Index 0 is Cleared and index 1 is Pending, matching the append order above.
 		int sel = 1;
-		if (currentTransaction.isActive()) {
+		if (currentTransaction.isCleared()) {
 			sel = 0;
 		}
 		statusForm.setSelection(sel);
@@ -160,24 +160,24 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 	}
 	
 	private void onStatusChosen() {
-		boolean active = false;
+		boolean cleared = false;
 		if(statusForm.getSelection() == 0)
-			active = true;
-		currentTransaction.setActive(active);
+			cleared = true;
+		currentTransaction.setCleared(cleared);
 		statusForm = null;
 		showInvoiceForm();
 	}
 	
 	private void showInvoiceForm() {
 		invoiceForm = new TextInputBox(display, "Invoice Number", null, 24, TextField.ANY);
-		invoiceForm.setString(currentTransaction.getName());
+		invoiceForm.setString(currentTransaction.getInvoice());
 		invoiceForm.setCommandListener(this);
 		invoiceForm.setReturnScreen(listener);
 		display.setCurrent(invoiceForm);
 	}
 	
 	private void onDescriptionChosen() {
-		currentTransaction.setPriority(DescriptionManager.getRecordId(descriptionChoiceForm.getSelection()));
+		currentTransaction.setDescriptionId(DescriptionManager.getRecordId(descriptionChoiceForm.getSelection()));
 		descriptionChoiceForm = null;
 		if(saveTransaction(currentTransaction))
 			display.setCurrent(returnScreen);
@@ -196,10 +196,10 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 		try {
 			// New records are added; existing ones are overwritten in place using their stored
 			// record id.
-			if(trans.getTotal() == -1000)
+			if(trans.getRecordId() == -1000)
 				rs.addRecord(data, 0, data.length);
 			else
-				rs.setRecord(trans.getTotal(), data, 0, data.length);
+				rs.setRecord(trans.getRecordId(), data, 0, data.length);
 			// The listener refresh runs only after a successful write, so a failed save leaves the
 			// ledger as it was.
 			if(listener != null) listener.refresh();
@@ -287,12 +287,12 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
         {
             if (cmd == TextInputBox.okCommand)
             {
-                currentTransaction.setName(invoiceForm.getString());
+                currentTransaction.setInvoice(invoiceForm.getString());
                 addNewCommand = new Command("Add New", Command.OK, 2);
         		// Rebuilt on each pass so descriptions added since the last visit appear in the
         		// list.
         		descriptionChoiceForm = DescriptionManager.buildDescForm("Select Description");
-        		descriptionChoiceForm.setSelection(DescriptionManager.indexOfRecord(currentTransaction.getPriority()));
+        		descriptionChoiceForm.setSelection(DescriptionManager.indexOfRecord(currentTransaction.getDescriptionId()));
         		descriptionChoiceForm.addCommand(addNewCommand);
                 descriptionChoiceForm.setItemStateListener(this);
                 descriptionChoiceForm.setCommandListener(this);
@@ -351,7 +351,7 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 		    			display.setCurrent(memoryAlert, CnB.mainList);
 		    		}catch(Exception e) {}
 					
-					currentTransaction.setPriority(id);
+					currentTransaction.setDescriptionId(id);
 					if(saveTransaction(currentTransaction))
 						display.setCurrent(returnScreen);
 					descriptionForm.clearCommands();
@@ -371,9 +371,9 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
                 int id;
                 RecordStore rs;
                 
-                // For a stored transaction the total holds its record id, which is what gets
+                // For a stored transaction this is its record id, which is what gets
                 // deleted here.
-                id = currentTransaction.getTotal();
+                id = currentTransaction.getRecordId();
                 try {
                 	rs = AccountManager.getActiveStore();
                 	rs.deleteRecord(id);

@@ -45,20 +45,20 @@ public final class TransactionFilter implements RecordFilter
 		Transaction tempRec;
 		
 		tempRec = new Transaction(candidate);
-		// Types: 0 active flag, 2 sign of amount, 3 non-empty name, 4 category equal to value, 5
-		// priority equal to value, 6 date range. Any other type matches nothing.
+		// Types: 0 cleared flag, 2 sign of amount, 3 non-empty invoice, 4 category equal to value, 5
+		// description id equal to value, 6 date range. Any other type matches nothing.
 		switch(type)
 		{
 			case 0:
-				// For types 0 and 2, a value of 1 or more selects active records or non-negative
+				// For types 0 and 2, a value of 1 or more selects cleared records or non-negative
 				// amounts. Any smaller value selects the opposite.
 				if(value >= 1)
 				{
-					match = tempRec.isActive();
+					match = tempRec.isCleared();
 				}
 				else
 				{
-					match = !tempRec.isActive();
+					match = !tempRec.isCleared();
 				}
 				break;
 			case 2:
@@ -86,7 +86,7 @@ public final class TransactionFilter implements RecordFilter
 				}
 				break;
 			case 3:
-				if(tempRec.getName().length() > 0)
+				if(tempRec.getInvoice().length() > 0)
 				{
 					match = true;
 				}
@@ -98,7 +98,7 @@ public final class TransactionFilter implements RecordFilter
 				}
 				break;
 			case 5:
-				if(tempRec.getPriority() == value)
+				if(tempRec.getDescriptionId() == value)
 				{
 					match = true;
 				}

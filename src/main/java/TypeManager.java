@@ -232,10 +232,10 @@ public final class TypeManager implements CommandListener
                             recordIds[idx]= iter.nextRecordId();               // cache to allow retrieval of recordsIndex
                             iType = new ItemType(typeStore.getRecord(recordIds[idx]));
                             typeNames[idx]= new String(iType.getTypeName());   // cache to eliminate need to reread on traversal
-                            // Active types are shown with the installed icon and inactive types
+                            // Instant types are shown with the instant icon and the others
                             // with the pending icon.
-                            if (iType.isActive())
-                               { mark = ItemType.installedIcon; }
+                            if (iType.isInstant())
+                               { mark = ItemType.instantIcon; }
                               else
                                { mark = ItemType.pendingIcon; }
                             opts.append(typeNames[idx],mark);                  // non-zero array sizes mean we have items, so build list
@@ -280,8 +280,8 @@ public final class TypeManager implements CommandListener
                              recordIds[idx]= iter.nextRecordId();
                              iType = new ItemType(typeStore.getRecord(recordIds[idx]));
                              typeNames[idx] = new String(iType.getTypeName());
-                             if (iType.isActive())
-                                { mark = ItemType.installedIcon; }
+                             if (iType.isInstant())
+                                { mark = ItemType.instantIcon; }
                                else
                                 { mark = ItemType.pendingIcon; }
                              opts.appendChoice(typeNames[idx],mark);                  // non-zero array sizes mean we have items, so build list
@@ -663,7 +663,7 @@ public final class TypeManager implements CommandListener
                         // Input is capped at 8 characters, which matches the longest default names
                         // such as "DirDepst".
                         editForm = new EntryForm(display,"Edit Type","Type:",iType.getTypeName(),8,TextField.ANY);
-                        editForm.setInstant(iType.isActive());
+                        editForm.setInstant(iType.isInstant());
                         editForm.setCommandListener(this);
                         editForm.setReturnScreen(typeList);
                         display.setCurrent(editForm);

@@ -35,14 +35,14 @@ public class AddTransactionTest {
 		assertEquals(1, Phone.store("Checking").getNumRecords());
 		Transaction check = new Transaction(savings.getRecord(2));
 		assertEquals(-4250, check.getAmount());
-		assertEquals("1001", check.getName());
-		assertFalse(check.isActive());
+		assertEquals("1001", check.getInvoice());
+		assertFalse(check.isCleared());
 		assertEquals("Check", Phone.app("TypeManager").getMethod("getTypeName", int.class).invoke(null, check.getCategory()));
-		assertEquals("groceries", Phone.app("DescriptionManager").getMethod("getDescription", int.class).invoke(null, check.getPriority()));
+		assertEquals("groceries", Phone.app("DescriptionManager").getMethod("getDescription", int.class).invoke(null, check.getDescriptionId()));
 		Transaction atm = new Transaction(savings.getRecord(3));
 		assertEquals(2000, atm.getAmount());
-		assertTrue(atm.isActive());
-		assertEquals("birthday", Phone.app("DescriptionManager").getMethod("getDescription", int.class).invoke(null, atm.getPriority()));
+		assertTrue(atm.isCleared());
+		assertEquals("birthday", Phone.app("DescriptionManager").getMethod("getDescription", int.class).invoke(null, atm.getDescriptionId()));
 		assertEquals(11, Phone.store("TransDescRS").getNumRecords());
 	}
 

@@ -39,8 +39,8 @@ public class LedgerCommandsTest {
 		Phone.choose("utilities");
 		assertArrayEquals(new int[] {-1000, 500, 2000, -425, 10000, 10575, 11075}, LedgerTest.amounts());
 		Object edited = row(3);
-		assertEquals("1002", Phone.call(edited, "getName"));
-		assertEquals(Boolean.TRUE, Phone.call(edited, "isActive"));
+		assertEquals("1002", Phone.call(edited, "getInvoice"));
+		assertEquals(Boolean.TRUE, Phone.call(edited, "isCleared"));
 		assertEquals(day.get(Calendar.DATE), dayOf((Date) Phone.call(edited, "getDate")));
 
 		Phone.command("Delete");

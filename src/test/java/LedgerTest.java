@@ -106,7 +106,7 @@ public class LedgerTest {
 		RecordStore savings = Phone.store("Savings");
 		for (int i = 1; i <= 30; i++) {
 			Transaction debit = new Transaction(-i, 2, 2);
-			debit.setActive(cleared);
+			debit.setCleared(cleared);
 			byte[] record = debit.toBytes();
 			savings.addRecord(record, 0, record.length);
 			Thread.sleep(2);

@@ -10,8 +10,8 @@ import org.junit.Test;
 
 /** The orders of names, types, descriptions and dates, and the in-memory sorted list. */
 public class OrderTest {
-	private static Transaction on(long time, int category, int priority) {
-		Transaction transaction = new Transaction(100, category, priority);
+	private static Transaction on(long time, int category, int descriptionId) {
+		Transaction transaction = new Transaction(100, category, descriptionId);
 		transaction.setDate(new Date(time));
 		return transaction;
 	}

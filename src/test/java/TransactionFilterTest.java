@@ -8,10 +8,10 @@ import org.junit.Test;
 
 /** The ledger's filters. */
 public class TransactionFilterTest {
-	private static byte[] record(int amount, boolean cleared, String name, int category, int priority, Date date) {
-		Transaction transaction = new Transaction(amount, category, priority);
-		transaction.setActive(cleared);
-		transaction.setName(name);
+	private static byte[] record(int amount, boolean cleared, String invoice, int category, int descriptionId, Date date) {
+		Transaction transaction = new Transaction(amount, category, descriptionId);
+		transaction.setCleared(cleared);
+		transaction.setInvoice(invoice);
 		transaction.setDate(date);
 		return transaction.toBytes();
 	}

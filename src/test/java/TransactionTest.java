@@ -13,19 +13,19 @@ public class TransactionTest {
 		Transaction paid = new Transaction();
 		paid.setAmount(-4250);
 		paid.setDate(new Date(1200000000000L));
-		paid.setName("1001");
+		paid.setInvoice("1001");
 		paid.setCategory(4);
-		paid.setPriority(7);
-		paid.setActive(false);
-		paid.setTotal(12);
+		paid.setDescriptionId(7);
+		paid.setCleared(false);
+		paid.setRecordId(12);
 		Transaction read = new Transaction(paid.toBytes());
 		assertEquals(-4250, read.getAmount());
 		assertEquals(1200000000000L, read.getDate().getTime());
-		assertEquals("1001", read.getName());
+		assertEquals("1001", read.getInvoice());
 		assertEquals(4, read.getCategory());
-		assertEquals(7, read.getPriority());
-		assertFalse(read.isActive());
-		assertEquals(-1000, read.getTotal());
+		assertEquals(7, read.getDescriptionId());
+		assertFalse(read.isCleared());
+		assertEquals(-1000, read.getRecordId());
 	}
 
 	@Test
@@ -35,10 +35,10 @@ public class TransactionTest {
 		System.arraycopy(whole, 0, cut, 0, cut.length);
 		Transaction read = new Transaction(cut);
 		assertEquals(0, read.getAmount());
-		assertEquals("", read.getName());
+		assertEquals("", read.getInvoice());
 		assertEquals(1, read.getCategory());
-		assertEquals(1, read.getPriority());
-		assertTrue(read.isActive());
+		assertEquals(1, read.getDescriptionId());
+		assertTrue(read.isCleared());
 		assertTrue(Math.abs(read.getDate().getTime() - System.currentTimeMillis()) < 60000);
 	}
 }

@@ -20,7 +20,7 @@ public class TypesTest {
 		Phone.menu(3);
 		assertArrayEquals(new String[] {"ATM", "Cash", "Check", "Credit", "DirDepst", "ElecXFer", "Fee", "misc"}, Phone.rows());
 		List types = (List) Phone.current();
-		assertSame(Phone.get("ItemType", "installedIcon"), types.getImage(0));
+		assertSame(Phone.get("ItemType", "instantIcon"), types.getImage(0));
 		assertSame(Phone.get("ItemType", "pendingIcon"), types.getImage(2));
 		Phone.select("misc");
 		Phone.dismiss("Edit Alert");
@@ -53,7 +53,7 @@ public class TypesTest {
 		value("Gas");
 		Phone.command("Ok");
 		assertArrayEquals(new String[] {"ATM", "Cash", "Check", "Credit", "DirDepst", "ElecXFer", "Fees", "Gas", "misc"}, Phone.rows());
-		assertSame(Phone.get("ItemType", "installedIcon"), ((List) Phone.current()).getImage(7));
+		assertSame(Phone.get("ItemType", "instantIcon"), ((List) Phone.current()).getImage(7));
 		((List) Phone.current()).setSelectedIndex(Phone.indexOf("Cash"), true);
 		Phone.command("Delete");
 		Phone.command("Ok");
