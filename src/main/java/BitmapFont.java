@@ -99,28 +99,24 @@ public final class BitmapFont
                 else
                     break;
                 
-                // The lookup tests the flag one bit above this set's own bit: hasUpperCase checks
-                // bit 2, the ':'-'@' bit. Each case from here up is shifted the same way.
                 case 0x04: // Was ':'-'@'.
                 if (!hasPunctuation())
                     charIncrement -= 15; // Punctuation set absent.
                 if (!hasDigits())
                     charIncrement -= 10; // Digit set absent.
-                if (hasUpperCase())
+                if (hasSecondSymbols())
                     return charIncrement;
                 else
                     break;
 
-                // Both the subtractions and the final check go through helpers whose names are one
-                // set off. For example, hasLowerCase tests bit 3, the 'A'-'Z' bit.
                 case 0x08: // Was 'A'-'Z'.
                 if (!hasPunctuation())
                     charIncrement -= 15; // Punctuation set absent.
                 if (!hasDigits())
                     charIncrement -= 10; // Digit set absent.
-                if (!hasUpperCase())
+                if (!hasSecondSymbols())
                     charIncrement -= 7; // ':'-'@' set absent.
-                if (hasLowerCase())
+                if (hasUpperCase())
                     return charIncrement;
                 else
                     break;
@@ -130,11 +126,11 @@ public final class BitmapFont
                     charIncrement -= 15; // Punctuation set absent.
                 if (!hasDigits())
                     charIncrement -= 10; // Digit set absent.
-                if (!hasUpperCase())
+                if (!hasSecondSymbols())
                     charIncrement -= 7; // ':'-'@' set absent.
-                if (!hasLowerCase())
+                if (!hasUpperCase())
                     charIncrement -= 26; // 'A'-'Z' set absent.
-                if (hasSymbols())
+                if (hasThirdSymbols())
                     return charIncrement;
                 else
                     break;
@@ -144,13 +140,13 @@ public final class BitmapFont
                     charIncrement -= 15; // Punctuation set absent.
                 if (!hasDigits())
                     charIncrement -= 10; // Digit set absent.
-                if (!hasUpperCase())
+                if (!hasSecondSymbols())
                     charIncrement -= 7; // ':'-'@' set absent.
-                if (!hasLowerCase())
+                if (!hasUpperCase())
                     charIncrement -= 26; // 'A'-'Z' set absent.
-                if (!hasSymbols())
+                if (!hasThirdSymbols())
                     charIncrement -= 6; // '['-'`' set absent.
-                if (hasBrackets())
+                if (hasLowerCase())
                     return charIncrement;
                 else
                     break;
@@ -162,13 +158,13 @@ public final class BitmapFont
                     charIncrement -= 15; // Punctuation set absent.
                 if (!hasDigits())
                     charIncrement -= 10; // Digit set absent.
-                if (!hasUpperCase())
+                if (!hasSecondSymbols())
                     charIncrement -= 7; // ':'-'@' set absent.
-                if (!hasLowerCase())
+                if (!hasUpperCase())
                     charIncrement -= 26; // 'A'-'Z' set absent.
-                if (!hasSymbols())
+                if (!hasThirdSymbols())
                     charIncrement -= 6; // '['-'`' set absent.
-                if (!hasBrackets())
+                if (!hasLowerCase())
                     charIncrement -= 26; // 'a'-'z' set absent.
 
                 // Tested directly because no helper covers bit 6.
@@ -216,7 +212,7 @@ public final class BitmapFont
     // Returns a boolean indicating whether the font object contains all 
     // the symbols ':' to '@' in the font. Used in the previous method.
     //
-    private boolean hasUpperCase()
+    private boolean hasSecondSymbols()
     {
         boolean hasCharSet = false;
         if ((charSetFlags & 0x04) == 0x04)
@@ -228,7 +224,7 @@ public final class BitmapFont
     // Returns a boolean indicating whether the font object contains all 
     // the upper case letters in the font. Used in the previous method.
     //
-    private boolean hasLowerCase()
+    private boolean hasUpperCase()
     {
         boolean hasCharSet = false;
         if ((charSetFlags & 0x08) == 0x08)
@@ -240,7 +236,7 @@ public final class BitmapFont
     // Returns a boolean indicating whether the font object contains all 
     // the symbols '[' to '`' in the font. Used in the previous method.
     //
-    private boolean hasSymbols()
+    private boolean hasThirdSymbols()
     {
         boolean hasCharSet = false;
         if ((charSetFlags & 0x10) == 0x10)
@@ -252,7 +248,7 @@ public final class BitmapFont
     // Returns a boolean indicating whether the font object contains all 
     // the lower case letters in the font. Used in the previous method.
     //
-    private boolean hasBrackets()
+    private boolean hasLowerCase()
     {
         boolean hasCharSet = false;
         if ((charSetFlags & 0x20) == 0x20)
