@@ -942,12 +942,12 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
                 break;
             case 4:
                 filter = new TransactionFilter(4,
-                        sortDialog.getSortChoice());
+                        sortDialog.getTypeChoice());
                 availableMode = false;
                 break;
             case 5:
                 filter = new TransactionFilter(5,
-                        sortDialog.getFilterChoice());
+                        sortDialog.getDescriptionChoice());
                 availableMode = false;
                 break;
             case 6:

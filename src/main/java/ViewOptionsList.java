@@ -28,8 +28,8 @@ public final class ViewOptionsList extends List implements CommandListener {
     private List typeList;
     private List descriptionList;
     
-    private int sortChoice;
-    private int filterChoice;
+    private int typeChoice;
+    private int descriptionChoice;
 
     /**
      * The position of each label is the index that commandAction switches on, so reordering this
@@ -81,16 +81,16 @@ public final class ViewOptionsList extends List implements CommandListener {
 
 
 
-    public final int getSortChoice() {
+    public final int getTypeChoice() {
         
-        return sortChoice;
+        return typeChoice;
     }
 
 
 
-    public final int getFilterChoice() {
+    public final int getDescriptionChoice() {
 
-        return filterChoice;
+        return descriptionChoice;
     }
 
 
@@ -120,10 +120,10 @@ public final class ViewOptionsList extends List implements CommandListener {
 
         // translate from index number to result record id
         if (typeList != null) {
-            sortChoice = TypeManager.getRecordId(typeList.getSelectedIndex());
+            typeChoice = TypeManager.getRecordId(typeList.getSelectedIndex());
         }
         if (descriptionList != null) {
-            filterChoice = DescriptionManager.getRecordId(descriptionList.getSelectedIndex());
+            descriptionChoice = DescriptionManager.getRecordId(descriptionList.getSelectedIndex());
         }
 
         listener.applySort();
