@@ -38,9 +38,9 @@ public final class AmountCanvas extends Canvas
     //
     // Constructor.
     //
-    public AmountCanvas(Display inDisplay, String inTitle, int initalValue)
+    public AmountCanvas(Display inDisplay, String inTitle, int initialValue)
     {
-        amount = initalValue;
+        amount = initialValue;
         
         returnScreen = null;
         callback = null;
@@ -245,7 +245,7 @@ public final class AmountCanvas extends Canvas
         switch(keyCode)
         {
             case -8: // Other.
-            case 42: // Other.
+            case KEY_STAR:
             // Divide by 10, or clear.
             amount /= 10;
             // The sign is reset at zero because a zero amount cannot carry one. The next digit
@@ -254,7 +254,7 @@ public final class AmountCanvas extends Canvas
                 sign = 1;
             break;
             
-            case 35: // Other.
+            case KEY_POUND:
             // Set the sign of the number.
             sign = -sign;
             // Negating keeps amount and sign in step. The digit keys rely on sign to extend a
@@ -263,13 +263,13 @@ public final class AmountCanvas extends Canvas
             break;
             
             // A leading zero is ignored. Otherwise the value gains a zero in the last place.
-            case 48: // Number.
+            case KEY_NUM0:
             // Set the number.
             if (amount != 0)
                 amount *= 10;
             break;
             
-            case 57: // Number.
+            case KEY_NUM9:
             // Set the number.
             if (amount == 0)
                 amount = 9;
@@ -277,7 +277,7 @@ public final class AmountCanvas extends Canvas
                 amount = amount * 10 + (9 * sign);
             break;
             
-            case 49: // Number.
+            case KEY_NUM1:
             // Set the number.
             if (amount == 0)
                 amount = 1;
@@ -285,7 +285,7 @@ public final class AmountCanvas extends Canvas
                 amount = amount * 10 + (1 * sign);
             break;
             
-            case 50: // Number.
+            case KEY_NUM2:
             // Set the number.
             if (amount == 0)
                 amount = 2;
@@ -293,7 +293,7 @@ public final class AmountCanvas extends Canvas
                 amount = amount * 10 + (2 * sign);
             break;
             
-            case 51: // Number.
+            case KEY_NUM3:
             // Set the number.
             if (amount == 0)
                 amount = 3;
@@ -301,7 +301,7 @@ public final class AmountCanvas extends Canvas
                 amount = amount * 10 + (3 * sign);
             break;
             
-            case 52: // Number.
+            case KEY_NUM4:
             // Set the number.
             if (amount == 0)
                 amount = 4;
@@ -309,7 +309,7 @@ public final class AmountCanvas extends Canvas
                 amount = amount * 10 + (4 * sign);
             break;
             
-            case 53: // Number.
+            case KEY_NUM5:
             // Set the number.
             if (amount == 0)
                 amount = 5;
@@ -317,7 +317,7 @@ public final class AmountCanvas extends Canvas
                 amount = amount * 10 + (5 * sign);
             break;
             
-            case 54: // Number.
+            case KEY_NUM6:
             // Set the number.
             if (amount == 0)
                 amount = 6;
@@ -325,7 +325,7 @@ public final class AmountCanvas extends Canvas
                 amount = amount * 10 + (6 * sign);
             break;
             
-            case 55: // Number.
+            case KEY_NUM7:
             // Set the number.
             if (amount == 0)
                 amount = 7;
@@ -333,7 +333,7 @@ public final class AmountCanvas extends Canvas
                 amount = amount * 10 + (7 * sign);
             break;
             
-            case 56: // Number.
+            case KEY_NUM8:
             // Set the number.
             if (amount == 0)
                 amount = 8;
@@ -345,20 +345,20 @@ public final class AmountCanvas extends Canvas
             // Check to see if it is a game action.
             switch (getGameAction(keyCode))
             {
-                case 2: // LEFT.
+                case LEFT:
                 // Divide by 10, or clear.
                 amount /= 10;
                 if (amount == 0)
                     sign = 1;
                 break;
                 
-                case 5: // RIGHT.
+                case RIGHT:
                 // Set the sign of the number.
                 sign = -sign;
                 amount = -amount;
                 break;
                 
-                case 8: // FIRE.
+                case FIRE:
                 // There is no null check. setCallback must be called before FIRE is pressed.
                 callback.amountEntered();
                 break;
