@@ -126,7 +126,7 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
             /**
              * flag set once the rows image has been painted
              */
-            imageStale,
+            rowsPainted,
             /**
              * flag for allowing selection by overlaying boxes
              */
@@ -276,7 +276,7 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
         columnOffset = 0;
         rows = null;
         rowsLoaded = false;
-        imageStale = false;
+        rowsPainted = false;
         availableMode = true;
         exiting = false;
         totalRow = null;
@@ -313,9 +313,9 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
         if (!rowsLoaded) {
             loadRecords();
         }
-        // The content image is painted only once per load; imageStale is set by paintRows and
+        // The content image is painted only once per load; rowsPainted is set by paintRows and
         // cleared by loadRecords.
-        if (!imageStale) {
+        if (!rowsPainted) {
             paintRows(contentBuffer.getGraphics());
         }
     }
@@ -327,7 +327,7 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
         // These flags are set before reading so that a read that fails partway still counts as a
         // load and shows whatever rows were read.
         rowsLoaded = true;
-        imageStale = false;
+        rowsPainted = false;
         hasSelection = true;
         recordCount = records.numRecords();
         rows = new Vector();
@@ -393,14 +393,8 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
 
             }
         }
-        // The element taken here is not used later; only the hasSelection outcome matters.
         if (rows.size() > 0) {
             hasSelection = true;
-            if (DateComparator.ascending) {
-                temp = (Transaction) rows.lastElement();
-            } else {
-                temp = (Transaction) rows.firstElement();
-            }
         } else {
             hasSelection = false;
         }
@@ -507,14 +501,14 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
         graphics.setClip(0, 0, getWidth() - 6, getHeight());
         graphics.fillRect(0, 0, getWidth(), getHeight());
         int offset = 0;
-        int ourwidth = 0;
+        int visibleWidth = 0;
         //stripes behind the rows when the remaining columns fit the screen
         for (int i = columnOffset; i < columnWidths.length; i++) {
-            ourwidth += columnWidths[i];
+            visibleWidth += columnWidths[i];
         }
         // Stripes are drawn only when the columns from columnOffset onward are narrower than the
         // screen, so the strip past the last column matches the alternating rows.
-        if (ourwidth < getWidth()) {
+        if (visibleWidth < getWidth()) {
             // When scrollIndex is even the stripes start at the second row, so screen stripes keep
             // the same parity as the rows painted by absolute index.
             if (scrollIndex % 2 == 0) {
@@ -621,7 +615,7 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
         }
         // This records that the content image now matches the rows, so showNotify will not repaint
         // it.
-        imageStale = true;
+        rowsPainted = true;
     }
 
     /**
@@ -629,15 +623,12 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
      *
      * @param graphics destination
      * @param row index
-     * @param rowOffsetred y offset of the row
+     * @param rowOffset y offset of the row
      */
-    private void paintRow(Graphics graphics, int row, int rowOffsetred) {
+    private void paintRow(Graphics graphics, int row, int rowOffset) {
         int xOffset = 0;
-        int center = 0;
         String string = null, stringRight;
-        Object object = null;
         Transaction temp = (Transaction) rows.elementAt(row);
-        int rowOffset = rowOffsetred;
         //alternating row background
         if (row % 2 == 0) {
             graphics.setColor(backgroundColor);
@@ -676,8 +667,8 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
             graphics.drawLine(xOffset - 1, rowOffset, xOffset - 1,
                     rowOffset + rowHeight - 1);
         }
-        int amount = ((Transaction) rows.elementAt(row)).getAmount();
-        boolean cleared = ((Transaction) rows.elementAt(row)).isCleared();
+        int amount = temp.getAmount();
+        boolean cleared = temp.isCleared();
         //font chosen by amount sign and cleared status
         if (amount > 0) {
             if (cleared) {
@@ -1068,11 +1059,11 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
         //merging cleared amounts into the first record
         if (displayable == mergeDialog) {
             if (command == ConfirmForm.okCommand) {
-                int i = 0, firsrecord = -1;
+                int sum = 0, firstRecord = -1;
                 Transaction transaction = null;
                 RecordStore store = AccountManager.getActiveStore();
                 try {
-                    // Merge opens the records newest first so that firsrecord, the record kept, is
+                    // Merge opens the records newest first so that firstRecord, the record kept, is
                     // the newest. The user's order setting is restored afterwards.
                     DateComparator.ascending = false;
                     records.destroy();
@@ -1083,27 +1074,27 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
                 try {
                     // The first id is taken before the loop, so the kept record is never deleted
                     // even if it is cleared. Its own amount is added when it is saved again below.
-                    firsrecord = records.nextRecordId();
+                    firstRecord = records.nextRecordId();
                     while (records.hasNextElement()) {
                         int recordId = records.nextRecordId();
                         transaction = new Transaction(store.getRecord(recordId));
                         // Only cleared transactions are added into the sum and removed.
                         if (transaction.isCleared()) {
-                            i += transaction.getAmount();
+                            sum += transaction.getAmount();
                             store.deleteRecord(recordId);
                         }
                     }
                 } catch (Exception e) {
                 }
                 try {
-                    transaction = new Transaction(store.getRecord(firsrecord));
-                    transaction.setAmount(i + transaction.getAmount());
+                    transaction = new Transaction(store.getRecord(firstRecord));
+                    transaction.setAmount(sum + transaction.getAmount());
                     // Category and description -1 mark the merged record as a balance entry; Delete
                     // refuses categories 0, -1 and -2.
                     transaction.setCategory(-1);
                     transaction.setDescriptionId(-1);
                     transaction.setDate(new Date());
-                    transaction.setRecordId(firsrecord);
+                    transaction.setRecordId(firstRecord);
                     controller.saveTransaction(transaction);
                 } catch (Exception e) {
                 }
@@ -1142,8 +1133,8 @@ public final class LedgerCanvas extends Canvas implements CommandListener {
                 int index = selectedRow + scrollIndex;
                 // Balance entries (category 0, -1 or -2) are protected from deletion and an alert
                 // is shown instead.
-                int tIndex = ((Transaction) rows.elementAt(index)).getCategory();
-                if (!(tIndex == 0 || tIndex == -1 || tIndex == -2)) {
+                int typeId = ((Transaction) rows.elementAt(index)).getCategory();
+                if (!(typeId == 0 || typeId == -1 || typeId == -2)) {
                     selectionIndex = rows.size() - 1;
                     if (availableMode) {
                         selectionIndex--;
