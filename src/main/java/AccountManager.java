@@ -90,7 +90,6 @@ public final class AccountManager implements CommandListener, AccountActionListe
      */
     private static boolean openStores() {
         //Try to open Accounts store
-        RecordStore tempStore = null;
         try {
             //Open Accounts Record Store and most recent account
             accountStore = RecordStore.openRecordStore("AccountRS", false);
@@ -247,7 +246,7 @@ public final class AccountManager implements CommandListener, AccountActionListe
         if (!accountOpen) createAccountRecord();
         //Create a new activeStore
         RecordStore tempStore = null;
-        Transaction dum = new Transaction(balanceForm.getAmount(),0,0);
+        Transaction openingBalance = new Transaction(balanceForm.getAmount(),0,0);
         try {
             //add New account to Account RS
             byte[] nameBytes = newAccountName.getBytes();
@@ -255,7 +254,7 @@ public final class AccountManager implements CommandListener, AccountActionListe
             //open new Account
             tempStore = RecordStore.openRecordStore(newAccountName, true);
             //create opening balance transaction
-            TransactionEditor.insertRecord(tempStore,dum);
+            TransactionEditor.insertRecord(tempStore,openingBalance);
             //close new Account if not first
             if (accountOpen) tempStore.closeRecordStore(); else {
                 activeStore = tempStore;
@@ -278,35 +277,33 @@ public final class AccountManager implements CommandListener, AccountActionListe
             showStartupAlert();
             return;
         }
-        RecordEnumeration re;
         Transaction transaction;
-        int ActualBalance=0;
-        int AvailableBalance =0;
+        int actualBalance=0;
+        int availableBalance =0;
         //Get Balance of Selected Account
         String accountName = accountList.getString(accountList.getSelectedIndex());
         RecordStore tempStore = null;
-        RecordEnumeration timeRe = null;
-        String name;
+        RecordEnumeration transactionRe = null;
         // Rows starting with '*' carry a two-character prefix ahead of the store name.
         if (accountName.charAt(0) == '*') accountName = accountName.substring(2);
         try {
             tempStore = RecordStore.openRecordStore(accountName, false);
             //Find Active raw total and available total
-            timeRe = tempStore.enumerateRecords(null,null, false);
-            for (int i=0;i<timeRe.numRecords();i++) {
-                transaction = new Transaction(timeRe.nextRecord());
+            transactionRe = tempStore.enumerateRecords(null,null, false);
+            for (int i=0;i<transactionRe.numRecords();i++) {
+                transaction = new Transaction(transactionRe.nextRecord());
                 // Actual counts only transactions flagged cleared, while Available counts all of
                 // them.
-                if (transaction.isCleared()) ActualBalance += transaction.getAmount();
-                AvailableBalance += transaction.getAmount();
+                if (transaction.isCleared()) actualBalance += transaction.getAmount();
+                availableBalance += transaction.getAmount();
             } 
-            timeRe.destroy();
+            transactionRe.destroy();
             tempStore.closeRecordStore();
         } catch (Exception ex) {
         }
         Alert alr = new Alert("Account: "+accountName,
-                 "Actual: $"+AmountCanvas.formatAmount(ActualBalance)+
-                 "\nAvailable: $"+AmountCanvas.formatAmount(AvailableBalance),null,AlertType.INFO);
+                 "Actual: $"+AmountCanvas.formatAmount(actualBalance)+
+                 "\nAvailable: $"+AmountCanvas.formatAmount(availableBalance),null,AlertType.INFO);
         alr.setTimeout(Alert.FOREVER);
         display.setCurrent(alr,accountList);
     }
@@ -323,12 +320,12 @@ public final class AccountManager implements CommandListener, AccountActionListe
      * The source checks are separate ifs, not else-ifs, so each handler must not change the
      * displayable in a way that another check would match.
      */
-    public final void commandAction(Command command, Displayable Dis) {
+    public final void commandAction(Command command, Displayable displayable) {
         String name;
         Alert alr;
         
         //---Respond from New Account Name Canvas---
-        if (Dis == addAccountForm) {            
+        if (displayable == addAccountForm) {            
             if (command == TextInputBox.okCommand) {
                 // The name is trimmed before both checks, so a name of only spaces counts as
                 // blank. The duplicate test is an exact, case-sensitive match against the row
@@ -367,7 +364,7 @@ public final class AccountManager implements CommandListener, AccountActionListe
         }      
         
         //---Respond from New Account Balance Canvas---
-        if (Dis == balanceForm) {
+        if (displayable == balanceForm) {
             if (command == AmountCanvas.okCommand) {
                 //Create New Account and setActive
                 amountEntered();
@@ -382,7 +379,7 @@ public final class AccountManager implements CommandListener, AccountActionListe
         }
         
         //---Respond from Delete Account confirmation---
-        if (Dis == deleteForm) {
+        if (displayable == deleteForm) {
             if (command == ConfirmForm.okCommand) {
                 // The row index maps to a record id through recordIds, which loadAccountList kept
                 // parallel to the rows.
@@ -408,7 +405,7 @@ public final class AccountManager implements CommandListener, AccountActionListe
         }
         
         //---Respond from Account List Command OK---
-        if (Dis == accountList) {
+        if (displayable == accountList) {
             //Set selected Account List Item to Active
             if ((command == List.SELECT_COMMAND)||(command == setActiveCommand)) {
                 if (!accountOpen) {

@@ -22,14 +22,14 @@ public final class CategoryComparator implements RecordComparator
 	 * @return int indicating ordering between the two records.
 	 * Valid return values are EQUIVALENT, PRECEDES, and FOLLOWS
 	 */
-    public final int compare(byte[] FirstRecord, byte[] SecondRecord) 
+    public final int compare(byte[] firstRecord, byte[] secondRecord) 
 	{
     	Transaction tempRecord1;
     	Transaction tempRecord2;
 
     	// Parse both records as transactions.
-    	tempRecord1 = new Transaction(FirstRecord);
-    	tempRecord2 = new Transaction(SecondRecord);
+    	tempRecord1 = new Transaction(firstRecord);
+    	tempRecord2 = new Transaction(secondRecord);
     	
     	return(compareRecords(tempRecord1, tempRecord2));
 	}

@@ -22,10 +22,10 @@ public class CnB extends MIDlet implements CommandListener {
 	public static boolean registered = false;
 	public static List mainList;
 	private AccountManager accountManager;
-	private TransactionEditor transactionManager;
+	private TransactionEditor transactionEditor;
 	private TypeManager typeManager;
 	private DescriptionManager descriptionManager;
-	private OptionsForm optionsManager;
+	private OptionsForm optionsForm;
 	private HelpScreen helpScreen;
 	
 	public CnB() {		
@@ -52,8 +52,8 @@ public class CnB extends MIDlet implements CommandListener {
 		typeManager = new TypeManager();
 		descriptionManager = new DescriptionManager();
 		accountManager = new AccountManager();
-		transactionManager = new TransactionEditor();
-		optionsManager = new OptionsForm();
+		transactionEditor = new TransactionEditor();
+		optionsForm = new OptionsForm();
 		
 		long day = 32;
         //now in milliseconds
@@ -168,8 +168,8 @@ public class CnB extends MIDlet implements CommandListener {
 						if(checkTrialPeriod()) {
 							// setDisplay records the current screen (the main menu) as the
 							// editor's return screen, so it must run before startAmountEdit.
-							transactionManager.setDisplay(Display.getDisplay(this));
-							transactionManager.startAmountEdit(new Transaction());
+							transactionEditor.setDisplay(Display.getDisplay(this));
+							transactionEditor.startAmountEdit(new Transaction());
 						}
 					}
 					else 
@@ -183,7 +183,7 @@ public class CnB extends MIDlet implements CommandListener {
 						if(checkTrialPeriod()) {
 							// A new canvas is built on each visit, so the ledger is rebuilt from
 							// the active store every time.
-							LedgerCanvas ledgerCanvas = new LedgerCanvas(display, transactionManager);
+							LedgerCanvas ledgerCanvas = new LedgerCanvas(display, transactionEditor);
 							ledgerCanvas.enableSelection(true);
 							ledgerCanvas.show(display);
 						}
@@ -205,7 +205,7 @@ public class CnB extends MIDlet implements CommandListener {
 				}break;
 				//Options
 				case 5:{
-					optionsManager.show(display);
+					optionsForm.show(display);
 				}break;
 				//Help
 				case 6:{

@@ -240,10 +240,10 @@ public final class DescriptionManager implements CommandListener
     // buildDescForm - Generate a form with the list of descriptions from which
     //              the user can select.
     //------------------------------------------------------------------------
-    public static ChoiceForm buildDescForm(String name)
+    public static ChoiceForm buildDescForm(String title)
                {
                 byte[] record = null;
-                ChoiceForm opts = new ChoiceForm(name,"Description:");
+                ChoiceForm opts = new ChoiceForm(title,"Description:");
                 RecordEnumeration iter = null;
                 try
                   {

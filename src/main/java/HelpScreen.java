@@ -53,7 +53,7 @@ public final class HelpScreen implements CommandListener, ItemStateListener
         {
             helpIcon = null;
         }
-        newline    = new String("\n");
+        newline    = "\n";
     }
     
     //
@@ -61,7 +61,7 @@ public final class HelpScreen implements CommandListener, ItemStateListener
     //
     public final void show(Display inDisplay)
     {
-        Object gaugePointer;
+        Form page;
         
         mainCommand = new Command("Main", Command.BACK, 2);
         okCommand   = new Command("Ok", Command.OK, 2);
@@ -101,9 +101,9 @@ public final class HelpScreen implements CommandListener, ItemStateListener
             // the choice form instead of the main form.
             for (int a = 3; a < 9; a++)
             {
-                gaugePointer = pages.elementAt(a);
-                ((Form)gaugePointer).removeCommand(backCommand);
-                ((Form)gaugePointer).addCommand(backToChoiceCommand);
+                page = (Form)pages.elementAt(a);
+                page.removeCommand(backCommand);
+                page.addCommand(backToChoiceCommand);
             }
 
             // Show the screen.

@@ -51,11 +51,6 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
 	private static long serial;
 	private static long key;
 	
-	static
-	{
-		(new String[1])[0] = "Tip Alerts On";
-	}
-	
 	/**
 	 * The defaults set here stay in effect if loading fails.
 	 */

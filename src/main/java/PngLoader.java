@@ -30,41 +30,41 @@ public final class PngLoader {
      * one. Any exception stops loading silently and leaves whatever was read so far.
      */
     public PngLoader(String pngName) {
-        ByteArrayOutputStream objectStream = null;
+        ByteArrayOutputStream chunkStream = null;
 
         try {
             DataInputStream rawStream = new DataInputStream(getClass().getResourceAsStream(pngName));
             signature = readSignature(rawStream);
     
-            objectStream = readChunk(rawStream);
+            chunkStream = readChunk(rawStream);
 
-            while (objectStream != null) {
+            while (chunkStream != null) {
 
-                switch (chunkTypeIndex(objectStream)) {
+                switch (chunkTypeIndex(chunkStream)) {
                     case 1:
-                        ihdrChunk = objectStream.toByteArray();
+                        ihdrChunk = chunkStream.toByteArray();
                         break;
                     case 2:
-                        plteChunk = objectStream.toByteArray();
+                        plteChunk = chunkStream.toByteArray();
                         break;
                     case 3:
-                        trnsChunk = objectStream.toByteArray();
+                        trnsChunk = chunkStream.toByteArray();
                         break;
                     case 4:
-                        idatChunk = objectStream.toByteArray();
+                        idatChunk = chunkStream.toByteArray();
                         break;
                     case 5:
-                        iendChunk = objectStream.toByteArray();
+                        iendChunk = chunkStream.toByteArray();
                         break;
                     case 6:
-                        readFrames(objectStream.toByteArray());
+                        readFrames(chunkStream.toByteArray());
                         break;
                     default:
                         break;
                 }
                 
-                objectStream.close();
-                objectStream = readChunk(rawStream);
+                chunkStream.close();
+                chunkStream = readChunk(rawStream);
             }
 
             rawStream.close();
@@ -141,18 +141,18 @@ public final class PngLoader {
      * Compares the four type bytes that follow the length field. An unknown type gives 0, and the
      * loader skips it.
      */
-    private static int chunkTypeIndex(ByteArrayOutputStream objectStream) {
+    private static int chunkTypeIndex(ByteArrayOutputStream chunkStream) {
 
-        int latestIndex = 0;
-        String stringValue = new String(objectStream.toByteArray(), 4, 4);
+        int typeIndex = 0;
+        String typeName = new String(chunkStream.toByteArray(), 4, 4);
 
         for (int index = 1; index < chunkTypes.length; index++) {
-            if (stringValue.compareTo(chunkTypes[index]) == 0) {
-                latestIndex = index;
+            if (typeName.compareTo(chunkTypes[index]) == 0) {
+                typeIndex = index;
             }
         }
 
-        return latestIndex;
+        return typeIndex;
     }
 
 
@@ -165,27 +165,27 @@ public final class PngLoader {
      */
     private void readFrames(byte[] payloadBuffer) {
 
-        int headerLength = 0;
+        int paletteLength = 0;
         int frameLength = 0;
-        byte[] headerBuffer = null;
+        byte[] frameChunk = null;
         ByteArrayInputStream inputStream = new ByteArrayInputStream(payloadBuffer);
         
         for (int i = 0; i < 4; i++) {
-            headerLength <<= 8;
-            headerLength += (plteChunk[i] & 0x000000ff);
+            paletteLength <<= 8;
+            paletteLength += (plteChunk[i] & 0x000000ff);
             frameLength <<= 8;
             frameLength += (inputStream.read() & 0x000000ff);
         }
 
-        headerLength += 12;
-        frameLength = frameLength / headerLength;
+        paletteLength += 12;
+        frameLength = frameLength / paletteLength;
         inputStream.skip(4);
 
         for (int i = 0; i < frameLength; i++) {
             
-            headerBuffer = new byte[headerLength];
-            inputStream.read(headerBuffer, 0, headerLength);
-            frames.addElement(headerBuffer);
+            frameChunk = new byte[paletteLength];
+            inputStream.read(frameChunk, 0, paletteLength);
+            frames.addElement(frameChunk);
         }
 
     }
@@ -202,7 +202,7 @@ public final class PngLoader {
             return null;
         }
         
-        Image wholeEnchilada = null;
+        Image frameImage = null;
         ByteArrayOutputStream imageStream = null;
         
         imageStream = new ByteArrayOutputStream();
@@ -213,8 +213,8 @@ public final class PngLoader {
             imageStream.write(plteChunk, 0, plteChunk.length);
         }
         else {
-            byte[] payloadBuffer = (byte[]) frames.elementAt(frameNum);
-            imageStream.write(payloadBuffer, 0, payloadBuffer.length);
+            byte[] frameChunk = (byte[]) frames.elementAt(frameNum);
+            imageStream.write(frameChunk, 0, frameChunk.length);
         }
 
         if (trnsChunk != null) {
@@ -224,11 +224,11 @@ public final class PngLoader {
         imageStream.write(iendChunk, 0, iendChunk.length);
 
         try {
-            wholeEnchilada = Image.createImage(imageStream.toByteArray(), 0, imageStream.size());
+            frameImage = Image.createImage(imageStream.toByteArray(), 0, imageStream.size());
         }
         catch (Exception e) { }
 
-        return wholeEnchilada;
+        return frameImage;
     }
 
 

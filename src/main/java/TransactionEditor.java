@@ -37,12 +37,12 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 	 */
 	public static boolean insertRecord(RecordStore rs, Transaction trans) {
 		byte[] data;
-		boolean full = false;
+		boolean added = false;
 		
 		data = trans.toBytes();
 		try {
 			rs.addRecord(data, 0, data.length);
-			full = true;
+			added = true;
 		}catch(RecordStoreFullException esfe) {
 			Alert memoryAlert = new Alert("Storage Error!", "CnB needs more storage! If you have not done so, try \"Merging\" your transactions in one or more"
                 +" accounts to free storage.", null, AlertType.ERROR);
@@ -50,7 +50,7 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 			CnB.display.setCurrent(memoryAlert, CnB.mainList);
 		}catch(Exception e) {}
 		
-		return(full);
+		return(added);
 	}
 	
 	public TransactionEditor() {
@@ -66,7 +66,6 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 		dateForm=null;
 		display = null;
 		returnScreen = null;
-		deleteDialog = null;
 	}
 	
 	public final void setDisplay(Display disp) {
@@ -85,7 +84,7 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 		// The amount canvas is shown first for both new and existing transactions.
 		amountForm = new AmountCanvas(display, "Enter Amount", currentTransaction.getAmount());
 		amountForm.setCommandListener(this);
-		amountForm.setReturnScreen((Displayable)null);
+		amountForm.setReturnScreen(null);
 		amountForm.setCallback(this);
 		display.setCurrent(amountForm);
 	}
