@@ -262,7 +262,7 @@ public final class BitmapFont
     public final int getHeight()  
     { 
         // Also the clip height of every glyph and the height of the placeholder box.
-        return (int)lineHeight; 
+        return lineHeight; 
     }
 
     //
@@ -283,7 +283,7 @@ public final class BitmapFont
             if (index == -100)
                 width += spaceWidth;
             else
-                width += ((index >= 0) ? (int)glyphWidths[index] : 4);
+                width += ((index >= 0) ? glyphWidths[index] : 4);
         }
         
         return width;
@@ -362,7 +362,7 @@ public final class BitmapFont
                 buffer.setClip(textX, textY, glyphWidths[index], lineHeight);
                 buffer.drawImage(image, textX - glyphOffsets[index], textY, 
                                    Graphics.LEFT | Graphics.TOP);
-                textX += (int)glyphWidths[index];
+                textX += glyphWidths[index];
             }
             else
             {

@@ -40,11 +40,11 @@ public final class DateComparator implements RecordComparator
 		
 		if(ascending)
 		{
-			retVal = 1;
+			retVal = RecordComparator.FOLLOWS;
 		}
 		else
 		{
-			retVal = -1;
+			retVal = RecordComparator.PRECEDES;
 		}
 		
 		date1 = tempRecord1.getDate().getTime();

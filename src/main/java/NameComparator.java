@@ -17,7 +17,7 @@ public final class NameComparator implements RecordComparator
 	 */
     public final int compare(byte[] firstRecord, byte[] secondRecord) 
 	{
-    	int retVal = 0;
+    	int retVal = RecordComparator.EQUIVALENT;
     	String string1;
     	String string2;
     	int numVal;
@@ -29,11 +29,11 @@ public final class NameComparator implements RecordComparator
 	    // "misc" always sorts last. Two "misc" records compare as following each other.
 	    if(string1.compareTo("misc") == 0)
 	    {
-	    	retVal = 1;
+	    	retVal = RecordComparator.FOLLOWS;
 	    }
 	    else if(string2.compareTo("misc") == 0)
 	    {
-		    retVal = -1;
+		    retVal = RecordComparator.PRECEDES;
 	    }
 	    else
 	    {
@@ -41,15 +41,15 @@ public final class NameComparator implements RecordComparator
 	    	
 		    if (numVal < 0)
 		    {
-		    	retVal = -1;
+		    	retVal = RecordComparator.PRECEDES;
 		    }
 		    if (numVal == 0)
 		    {
-		    	retVal = 0;
+		    	retVal = RecordComparator.EQUIVALENT;
 		    }
 		    if (numVal > 0)
 		    {
-		    	retVal = 1;
+		    	retVal = RecordComparator.FOLLOWS;
 		    }
 	    }
 	    

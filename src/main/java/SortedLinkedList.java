@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.rms.RecordComparator;
+
 /**
  * Records are kept in a tree of next and child links, ordered by one of three comparators chosen
  * at construction, and read back in order by drain.
@@ -62,7 +64,7 @@ public final class SortedLinkedList {
                 // Equal records go the child way, so duplicates are placed after the existing
                 // ones.
                 switch (findResult) {
-                    case -1:
+                    case RecordComparator.PRECEDES:
                         // node < interNode
                         if (interNode.getNext() != null) {
                             interNode = interNode.getNext();
@@ -73,9 +75,9 @@ public final class SortedLinkedList {
                         addResult = true;
                         break;
 
-                    case 0:
+                    case RecordComparator.EQUIVALENT:
                         // node == interNode
-                    case 1:
+                    case RecordComparator.FOLLOWS:
                         // node > interNode
                         if (interNode.getChild() != null) {
                             interNode = interNode.getChild();
