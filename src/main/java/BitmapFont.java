@@ -302,7 +302,7 @@ public final class BitmapFont
         int textX = inX;
         int textY = inY;
         // Measured before drawing so that the x anchor can be applied.
-        int stringX = stringWidth(inString);
+        int textWidth = stringWidth(inString);
 
         // The clip and colour are changed for each glyph, so both are saved here and restored once
         // every glyph is drawn.
@@ -335,9 +335,9 @@ public final class BitmapFont
 
         // Adjust the x point accordingly.
         if (anchorX == Graphics.HCENTER)
-            textX -= (stringX >> 1);
+            textX -= (textWidth >> 1);
         if (anchorX == Graphics.RIGHT)
-            textX -= stringX;
+            textX -= textWidth;
 
         if (anchorY == Graphics.VCENTER)
             textY -= (lineHeight >> 1);

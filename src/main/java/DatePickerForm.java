@@ -38,14 +38,14 @@ public final class DatePickerForm extends Form {
 
 
 
-    public final Date getDateField() {
+    public final Date getDate() {
 
         return dateField.getDate();
     }
 
 
 
-    public final void setDateField(Date date) {
+    public final void setDate(Date date) {
 
         dateField.setDate(date);
     }

@@ -114,7 +114,7 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 			//show date picker
 			else {
 				dateForm = new DatePickerForm(display, "Transaction Date", "Date:");
-	            dateForm.setDateField(currentTransaction.getDate());
+	            dateForm.setDate(currentTransaction.getDate());
 	            dateForm.setCommandListener(this);
 	            display.setCurrent(dateForm);
 			}
@@ -308,7 +308,7 @@ public final class TransactionEditor implements CommandListener, ItemStateListen
 				Calendar current = Calendar.getInstance();
 				Calendar updated = Calendar.getInstance();
 				current.setTime(currentTransaction.getDate());
-				updated.setTime(dateForm.getDateField());
+				updated.setTime(dateForm.getDate());
 				updated.set(Calendar.HOUR_OF_DAY, current.get(Calendar.HOUR_OF_DAY));
 				updated.set(Calendar.MINUTE, current.get(Calendar.MINUTE));
 				updated.set(Calendar.SECOND, current.get(Calendar.SECOND));
